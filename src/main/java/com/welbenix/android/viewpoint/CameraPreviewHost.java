@@ -1,0 +1,15 @@
+package com.welbenix.android.viewpoint;
+
+import android.hardware.Camera;
+import android.view.View;
+
+/**
+ * A host for a camera preview view and its Camera, able to refresh and to receive a
+ * BitmapCallback.
+ */
+public interface CameraPreviewHost {
+	  void refresh();
+	  View getPreviewView();
+	  Camera getCamera();
+	  void setCallback(BitmapCallback instance);
+}

@@ -1,0 +1,20 @@
+package com.welbenix.android.viewpoint;
+
+import android.widget.CompoundButton;
+
+class CompassToggleListener implements CompoundButton.OnCheckedChangeListener {
+	final ViewPoint viewPoint;
+	
+	CompassToggleListener(ViewPoint viewPoint) {
+		this.viewPoint = viewPoint;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Unchecking also resets ARView.targetBearing to -1 before the overlays are updated.
+		ARView.filtering = isChecked;
+		if (!isChecked)
+			ARView.targetBearing = -1.0f;
+		viewPoint.updateOverlays(false);
+	}
+};

@@ -1,0 +1,26 @@
+package com.welbenix.android.viewpoint;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.SlidingDrawer;
+
+class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
+    final ViewPoint viewPoint;
+    final RelativeLayout layout;
+    DrawerOpenListener(ViewPoint v, RelativeLayout l) {
+        viewPoint = v;
+        layout = l;
+    }
+
+    /**
+     * Opening the drawer updates the overlays, hides the layout and the arrows, and clears
+     * MarkerOverlay.showOnlyFlag.
+     */
+    @Override
+    public void onDrawerOpened() {
+        viewPoint.augmentedView.updateOverlays(false);
+        layout.setVisibility(View.INVISIBLE);
+        viewPoint.hideArrows();
+        MarkerOverlay.showOnlyFlag = false;
+    }
+}

@@ -1,0 +1,74 @@
+package com.welbenix.android.viewpoint;
+
+import android.location.Location;
+
+import com.welbenix.android.viewpoint.billing.BillingState;
+
+class LocationRequestThread implements Runnable {
+	
+	final GazetteerDatabase owner;
+	private int pendingCount;
+	private volatile boolean running;
+	private volatile Location location;
+	private volatile float threshold;
+	
+	LocationRequestThread(GazetteerDatabase owner) {
+		this.owner = owner;
+		running = true;
+		location = null;
+		threshold = 20000.0f;
+	}
+	
+	public void stop() {
+		running = false;
+	}
+	
+	public void setLocation(Location location) {
+		this.location = location;
+	}
+	
+	public void setThreshold(float threshold) {
+		this.threshold = threshold;
+	}
+	
+	public synchronized void requestUpdate() {
+		++pendingCount;
+		notify();
+	}
+	
+	public void run() {
+		
+		long checkpoint = System.currentTimeMillis();
+		boolean monitor = true;
+		
+		while (running) {
+			
+			try {
+				
+				synchronized (this) {
+					while (pendingCount == 0) {
+						wait();
+					}
+					--pendingCount;
+				}
+				
+				if (monitor && System.currentTimeMillis() - checkpoint > 90000) {
+				
+					monitor = false;
+					owner.application.licenseValid = 1 == BillingState.status;
+					
+				}
+				
+				owner.loadNearbyPoints(location, threshold);
+				owner.handler.sendEmptyMessage(5);
+				
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				stop();
+			}
+			
+		}
+		
+	}
+	
+}

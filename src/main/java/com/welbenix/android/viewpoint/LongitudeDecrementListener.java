@@ -1,0 +1,17 @@
+package com.welbenix.android.viewpoint;
+
+import android.view.View;
+
+class LongitudeDecrementListener implements View.OnClickListener {
+	final ViewPoint viewPoint;
+
+	LongitudeDecrementListener(ViewPoint viewPoint) {
+		this.viewPoint = viewPoint;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Lowers ARView's pitch offset by 5 per click, with no lower bound.
+		ARView.pitchOffset -= 5.0;
+	}
+}

@@ -1,0 +1,25 @@
+package com.welbenix.android.viewpoint;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+
+class PreviewFrameCallback2 implements Camera.PreviewCallback {
+	final CameraSurfaceCallback owner;
+
+	PreviewFrameCallback2(CameraSurfaceCallback owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		// At most one frame is converted per request. The flag is cleared first, so later frames
+		// are skipped until it is set again.
+		if (owner.surface.frameCallback) {
+			owner.surface.frameCallback = false;
+			owner.surface.decodeYuvToRgb(owner.surface.previewSize, data, owner.surface.cameraSize.width, owner.surface.cameraSize.height);
+			// Wraps the decoded pixels as a width × height ARGB_8888 bitmap.
+			Bitmap bitmap = Bitmap.createBitmap(owner.surface.previewSize, owner.surface.cameraSize.width, owner.surface.cameraSize.height, Bitmap.Config.ARGB_8888);
+			owner.surface.rgbBuffer.onBitmapReady(bitmap);
+		}
+	}
+}

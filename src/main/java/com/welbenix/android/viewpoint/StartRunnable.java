@@ -1,0 +1,18 @@
+package com.welbenix.android.viewpoint;
+
+/**
+ * Wraps the animation start in a Runnable so it can be posted and run later.
+ */
+class StartRunnable implements Runnable {
+	final ViewPoint viewPoint;
+
+	StartRunnable(ViewPoint viewPoint) {
+		super();
+		this.viewPoint = viewPoint;
+	}
+
+	@Override
+	public void run() {
+		viewPoint.gpsFlashAnimation.start();
+	}
+}

@@ -1,0 +1,24 @@
+package com.welbenix.android.viewpoint;
+
+import android.os.SystemClock;
+import android.view.View;
+
+/**
+ * Each click posts another delayed message 3; earlier pending ones are not removed.
+ */
+class TimedClickListener implements View.OnClickListener {
+	final ViewPoint viewPoint;
+
+	TimedClickListener(ViewPoint viewPoint) {
+		this.viewPoint = viewPoint;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Set before posting, so the flag is already true when message 3 is handled.
+		viewPoint.negativeBearing = true;
+		// Post message 3 to the UI handler five seconds from now
+		viewPoint.uiHandler.sendEmptyMessageAtTime(3,
+				SystemClock.uptimeMillis() + 5000L);
+	}
+}
