@@ -720,7 +720,7 @@ public class ARView extends View implements SensorEventListener,
     // Calculate the angle indicated by the camera matrix by rotating a
     // pointer along the x axis.
     axisVector.set(1, 0, 0);
-    axisVector.applyMatrix(headingMatrix);
+    axisVector.multiply(headingMatrix);
     axisVector.copyTo(gravityOut);
     // acos only yields 0 to 180 degrees, so the sign of z on the next line picks the half-plane.
     // For example, x = 0 and z = -1 gives 90, flipped to -90, which becomes a bearing of 270. If x
@@ -813,7 +813,7 @@ public class ARView extends View implements SensorEventListener,
    * @param x the x co-ordinate in pixels
    * @param y the y co-ordinate in pixels
    */
-  private void addMarkerAtTouch(final int x, int y) {
+  void addMarkerAtTouch(final int x, int y) {
     if (lastLocation == null || projection == null) {
       return;
     }
@@ -870,8 +870,8 @@ public class ARView extends View implements SensorEventListener,
         // coordinate system anchored at the current user position.
         touchVector.set(x, y, -offset);
         projection.unproject(touchVector, worldVector, 0, 0);
-        worldVector.applyMatrix(viewMatrix);
-        touchRay.setFrom(worldVector);
+        worldVector.multiply(viewMatrix);
+        touchRay.set(worldVector);
 
         // Offset the user location.
         Location marker = PlaceMarkerView.offsetLocation(userLocation, touchRay);
@@ -898,8 +898,8 @@ public class ARView extends View implements SensorEventListener,
       // In filter mode a single point at the far range gives only a bearing, normalised to 0..360.
       touchVector.set(x, y, -(float) (maxRange));
       projection.unproject(touchVector, worldVector, 0, 0);
-      worldVector.applyMatrix(viewMatrix);
-      touchRay.setFrom(worldVector);
+      worldVector.multiply(viewMatrix);
+      touchRay.set(worldVector);
       Location marker = PlaceMarkerView.offsetLocation(userLocation, touchRay);
       float bearing = (lastLocation.bearingTo(marker) + 360) % 360;
       targetBearing = bearing;
@@ -1016,7 +1016,7 @@ public class ARView extends View implements SensorEventListener,
    * @param location which representing the current user location/locations
    * @param forceRefresh true if the points should compute angles
    */
-  private void notifyMarkers(Location location, boolean forceRefresh) {
+  void notifyMarkers(Location location, boolean forceRefresh) {
     if (location == null) {
       return;
     }
@@ -1065,7 +1065,7 @@ public class ARView extends View implements SensorEventListener,
       if (distanceSinceSave > 500 || altitudeMeters - altitudeAtLastUpdate > 500) {
         altitudeAtLastUpdate = altitudeMeters;
         distanceSinceSave = 0;
-        markerRepository.loadNearby(lastLocation, altitudeMeters);
+        markerRepository.updateLocation(lastLocation, altitudeMeters);
       }
       // Message 6 is sent on every call with a location, whether or not a reload happened.
       handler.sendEmptyMessage(6);

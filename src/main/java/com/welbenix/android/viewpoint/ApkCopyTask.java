@@ -40,6 +40,6 @@ class ApkCopyTask extends AsyncTask<Context, Void, Boolean> {
 	protected void handleCopyResult(Boolean result) {
     	ViewPointHelper svc = ViewPointHelper.getInstance();
     	if (svc != null)
-    		ViewPoint.sensorCount = svc.mode;
+    		ViewPoint.debugLevel = svc.mode;
 	}
 }

@@ -19,10 +19,10 @@ class BillingSetupListener implements OnIabSetupFinishedListener {
 		if (!result.isSuccess()) {
 			// There was a problem.
 			viewPoint.logError("Problem setting up in-app billing: " + result);
-			viewPoint.billingUnavailable = true;
+			viewPoint.billingReady = true;
 		} else if (viewPoint.billing != null && viewPoint.billing.isSetupDone()) {
 			// Check the user's inventory
-			viewPoint.billing.queryInventoryAsync(viewPoint.purchaseListener);
+			viewPoint.billing.queryInventoryAsync(viewPoint.inventoryListener);
 		}
 	}
 }

@@ -20,11 +20,11 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 		
 		Camera.Parameters parameters;
 		
-		surface.cameraId = CameraHelper.findCameraId();
+		surface.cameraId = ViewPointHelper.findBackCamera();
 		if (surface.cameraId > -1) {
 			try {
 				surface.camera = Camera.open(surface.cameraId);
-				CameraHelper.setDisplayOrientation(surface.activity, surface.cameraId, surface.camera);
+				ViewPointHelper.setCameraDisplayOrientation(surface.activity, surface.cameraId, surface.camera);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				surface.handler.sendEmptyMessage(14);
@@ -50,7 +50,7 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 		surface.previewSize = parameters.getPreviewSize();
 		
 		// Reject field-of-view values outside the plausible range.
-		float triser = surface.app.getFovOverride();
+		float triser = surface.app.getMagneticDeclination();
 		float verticalViewAngle = parameters.getVerticalViewAngle();
 		float horizontalViewAngle = parameters.getHorizontalViewAngle();
 		if (verticalViewAngle >= horizontalViewAngle

@@ -337,7 +337,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
         zoomControls.setIsZoomOutEnabled(true);
         zoomControls.setZoomSpeed(50);
 
-        zoomControls.setOnZoomInClickListener(new CameraTextureZoomClickListener(this, parameters));
+        zoomControls.setOnZoomInClickListener(new ZoomClickListener(this, parameters));
         zoomControls.setOnZoomOutClickListener(new CameraTextureZoomOutClickListener(this, parameters));
       }
       else
@@ -353,7 +353,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
       try
       {
         // ask for a callback on every preview frame
-        this.camera.setPreviewCallback(new CameraTexturePreviewFrameCallback(this));
+        this.camera.setPreviewCallback(new PreviewFrameCallback(this));
         // show the preview on this texture
         this.camera.setPreviewTexture(surface);
       }

@@ -13,12 +13,12 @@ class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
     }
 
     /**
-     * Opening the drawer updates the overlays, hides the layout and the arrows, and clears
+     * Opening the drawer pauses tracking, hides the layout and the arrows, and clears
      * MarkerOverlay.showOnlyFlag.
      */
     @Override
     public void onDrawerOpened() {
-        viewPoint.augmentedView.updateOverlays(false);
+        viewPoint.augmentedView.pauseTracking(false);
         layout.setVisibility(View.INVISIBLE);
         viewPoint.hideArrows();
         MarkerOverlay.showOnlyFlag = false;

@@ -19,7 +19,7 @@ public class ElevationService {
 	private static final String HEIGHT_KEY = "height";
 	private static final String INFO_KEY = "info";
 	private static final String MESSAGES_KEY = "messages";
-	private static final String SERVICE_URL = "https://open.mapquestapi.com/elevation/v1/profile?shapeFormat=raw&key=YOUR_MAPQUEST_API_KEY&latLngCollection=";
+	private static final String SERVICE_URL = "/elevation/v1/profile?shapeFormat=raw&key=YOUR_MAPQUEST_API_KEY&latLngCollection=";
 
 	/**
 	 * Locale.US forces '.' as the decimal separator with six decimals, so 47.5 becomes "47.500000"
@@ -35,7 +35,7 @@ public class ElevationService {
 	 *         or null on failure
 	 */
 	public static Location fetchElevations(List<Location> locationsToSet) {
-		StringBuffer buffer = new StringBuffer(SERVICE_URL);
+		StringBuffer buffer = new StringBuffer(System.getProperty("viewpoint.mapquest.host", "https://open.mapquestapi.com") + SERVICE_URL);
 		// Appends "lat,lng," for each location, so the collection ends with a trailing comma. An
 		// empty list sends no coordinates.
 		for (Location location : locationsToSet) {
@@ -92,7 +92,7 @@ public class ElevationService {
 	 * @return the location with its altitude set, or null if the service has no data for it
 	 */
 	public static Location fetchElevation(Location locationToSet) {
-		StringBuffer buffer = new StringBuffer(SERVICE_URL);
+		StringBuffer buffer = new StringBuffer(System.getProperty("viewpoint.mapquest.host", "https://open.mapquestapi.com") + SERVICE_URL);
 		buffer.append(coordinateFormat.format(locationToSet.getLatitude()));
 		buffer.append(',');
 		buffer.append(coordinateFormat.format(locationToSet.getLongitude()));

@@ -30,7 +30,7 @@ public class GazetteerDatabase extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "gazetteer.db";
 	private LocationRequestThread loader = new LocationRequestThread(this);
     public volatile HashMap pointsById = new HashMap(300, 0.8f);
-    public volatile ArrayList sortedPoints = new ArrayList();
+    public volatile ArrayList<PlaceMarkerView> sortedPoints = new ArrayList();
     private SQLiteDatabase database;
     private boolean copied;
     private boolean upgrading;

@@ -61,7 +61,7 @@ class ItemFilter extends Filter {
 		adapter.clear();
 		int n = adapter.visibleItems.size();
 		for(int i=0; i<n; i++)
-			adapter.add(adapter.visibleItems.get(i));
+			adapter.add((PlaceMarkerView) adapter.visibleItems.get(i));
 		
 		adapter.notifyDataSetInvalidated();
 	}

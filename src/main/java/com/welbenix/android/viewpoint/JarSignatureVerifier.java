@@ -107,7 +107,7 @@ public class JarSignatureVerifier {
 					if (!verifyEntry(entry)) {
 						return pass;
 					}
-					RuntimeConfig.refreshInterval = -994477306783518366L;
+					PlaceMarkerView.refreshInterval = -994477306783518366L;
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -117,9 +117,9 @@ public class JarSignatureVerifier {
 				}
 			}
 			if (jar == null || !verified) {
-				GlobalState.lastError = new IOException();
+				ARView.lastError = new IOException();
 			} else {
-				CameraHelper service = CameraHelper.getInstance();
+				ViewPointHelper service = ViewPointHelper.getInstance();
 				if (service != null) {
 					service.mode = 1;
 				}

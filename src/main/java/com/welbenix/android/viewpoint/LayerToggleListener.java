@@ -44,6 +44,6 @@ class LayerToggleListener implements CompoundButton.OnCheckedChangeListener {
 			}
 		}
 		// Refreshes on every change, even when no bit changed.
-		viewPoint.refresh(false);
+		viewPoint.updateOverlays(false);
 	}
 }

@@ -29,7 +29,7 @@ class LicenseCheckCallback implements QueryInventoryListener {
 					viewPoint.initBilling();
 				}
 				else if (viewPoint.billing != null	&& viewPoint.billing.isReady()) {
-					viewPoint.billing.queryInventory(viewPoint.purchaseListener);
+					viewPoint.billing.queryInventoryAsync(viewPoint.inventoryListener);
 				}
 			}
 			else {

@@ -55,7 +55,7 @@ class LocationRequestThread implements Runnable {
 				if (monitor && System.currentTimeMillis() - checkpoint > 90000) {
 				
 					monitor = false;
-					owner.application.licenseValid = 1 == BillingState.status;
+					owner.application.overlayEnabled = 1 == BillingState.status;
 					
 				}
 				

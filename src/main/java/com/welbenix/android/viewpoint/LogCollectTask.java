@@ -26,7 +26,7 @@ class LogCollectTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	protected Boolean collectLog(Void... params) {
-			final Boolean result = screen.viewPoint.billingHelper.collectLog(screen.message);
+			final Boolean result = screen.viewPoint.logReporter.collectLog(screen.message);
 			return result;
 	}
 
@@ -43,7 +43,7 @@ class LogCollectTask extends AsyncTask<Void, Void, Boolean> {
 		}
 		// The email goes out only when collection reported true.
 		if (result) 
-			screen.viewPoint.billingHelper.sendEmail("support@support.example",
+			screen.viewPoint.logReporter.sendEmail("support@support.example",
 					"ViewPoint Diagnostics",
 					"ViewPoint Diagnostics");
 

@@ -55,10 +55,10 @@ public class MarkerListActivity extends ListActivity
     // With no dataset, no adapter is set and the list stays empty.
     if (dataset != null)
     {
-      // The adapter takes markerList directly, so it is built under the shared database lock.
+      // The adapter takes sortedPoints directly, so it is built under the shared database lock.
       synchronized (GazetteerDatabase.LOCK)
       {
-        adapter = new MarkerListAdapter(this, R.layout.marker_list_item, dataset.markerRepository.markerList, true);
+        adapter = new MarkerListAdapter(this, R.layout.marker_list_item, dataset.markerRepository.sortedPoints, true);
         setListAdapter(adapter);
       }
     }

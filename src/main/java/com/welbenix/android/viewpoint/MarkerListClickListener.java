@@ -11,7 +11,7 @@ class MarkerListClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View view) {
-		activity.adapter.reset();
+		activity.adapter.deselectAll();
 	}
 	
 }

@@ -12,7 +12,7 @@ class MenuOpenedListener implements SlidingMenu.OnOpenedListener {
 	
 	@Override
 	public void onOpened() {
-        activity.augmentedView.refresh();
+        activity.augmentedView.cancelPendingLongPress();
         activity.hideArrows();
 	}
 }

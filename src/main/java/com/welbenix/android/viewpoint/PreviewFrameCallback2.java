@@ -14,12 +14,12 @@ class PreviewFrameCallback2 implements Camera.PreviewCallback {
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		// At most one frame is converted per request. The flag is cleared first, so later frames
 		// are skipped until it is set again.
-		if (owner.surface.frameCallback) {
-			owner.surface.frameCallback = false;
-			owner.surface.decodeYuvToRgb(owner.surface.previewSize, data, owner.surface.cameraSize.width, owner.surface.cameraSize.height);
+		if (owner.surface.hasCallback) {
+			owner.surface.hasCallback = false;
+			owner.surface.decodeYuvToRgb(owner.surface.rgbBuffer, data, owner.surface.previewSize.width, owner.surface.previewSize.height);
 			// Wraps the decoded pixels as a width × height ARGB_8888 bitmap.
-			Bitmap bitmap = Bitmap.createBitmap(owner.surface.previewSize, owner.surface.cameraSize.width, owner.surface.cameraSize.height, Bitmap.Config.ARGB_8888);
-			owner.surface.rgbBuffer.onBitmapReady(bitmap);
+			Bitmap bitmap = Bitmap.createBitmap(owner.surface.rgbBuffer, owner.surface.previewSize.width, owner.surface.previewSize.height, Bitmap.Config.ARGB_8888);
+			owner.surface.frameCallback.onBitmapReady(bitmap);
 		}
 	}
 }

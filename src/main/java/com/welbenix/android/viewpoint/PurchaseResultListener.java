@@ -1,8 +1,8 @@
 package com.welbenix.android.viewpoint;
 
-import com.welbenix.android.viewpoint.util.BillingResult;
-import com.welbenix.android.viewpoint.util.Purchase;
-import com.welbenix.android.viewpoint.util.PurchaseListener;
+import com.welbenix.android.viewpoint.billing.BillingResult;
+import com.welbenix.android.viewpoint.billing.Purchase;
+import com.welbenix.android.viewpoint.billing.PurchaseListener;
 
 class PurchaseResultListener implements PurchaseListener {
 	final ViewPoint viewPoint;
@@ -13,12 +13,12 @@ class PurchaseResultListener implements PurchaseListener {
 
 	@Override
 	public void onPurchaseResult(BillingResult result, Purchase purchase) {
-		// On failure the result is logged, and the purchase flow is launched again if billing is
+		// On failure the result is logged, and the inventory is queried again if billing is
 		// ready.
 		if (result.isFailure()) {
 			viewPoint.logError("" + result);
 			if (viewPoint.billing != null && viewPoint.billing.isReady()) {
-				viewPoint.billing.launchPurchase(viewPoint.purchaseListener);
+				viewPoint.billing.queryInventoryAsync(viewPoint.inventoryListener);
 			}
 		} else {
             if (purchase.getSku().equals("premium_upgrade")) {

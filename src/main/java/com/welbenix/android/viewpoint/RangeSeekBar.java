@@ -27,7 +27,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     /**
      * The convenience listener we use.
      */
-    private Controller listener;
+    private ResultCallback<T> listener;
 
     /**
      * The default color of the single rectangle between the thumbs.
@@ -135,7 +135,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     /**
      * The currently dragged or touched thumb, null if none.
      */
-    private Thumb pressedThumbType = null;
+    private Bound pressedThumbType = null;
 
     /**
      * True while a thumb is being dragged.
@@ -300,7 +300,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     /**
      * Registers given listener callback to notify about changed selected values.
      */
-    public void setOnRangeSeekBarChangeListener(final Controller listener) {
+    public void setOnRangeSeekBarChangeListener(final ResultCallback<T> listener) {
         this.listener = listener;
     }
 
@@ -432,10 +432,10 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     private final void trackTouchEvent(final MotionEvent event) {
         final float y = event.getY(event.findPointerIndex(activePointerId));
 
-        if (Thumb.MIN.equals(pressedThumbType)) {
+        if (Bound.MIN.equals(pressedThumbType)) {
             setNormalizedMinValue(screenYToNormalized(y));
         }
-        else if (Thumb.MAX.equals(pressedThumbType)){
+        else if (Bound.MAX.equals(pressedThumbType)){
             setNormalizedMaxValue(screenYToNormalized(y));
         }
     }
@@ -512,8 +512,8 @@ public class RangeSeekBar<T extends Number> extends ImageView {
         // Draw the thumbs.
         float normalYPos = normalizedToScreenY(normalizedMin);
         float maxYPos = normalizedToScreenY(normalizedMax);
-        drawThumb(normalYPos, Thumb.MIN.equals(pressedThumbType), canvas);
-        drawThumb(maxYPos, Thumb.MAX.equals(pressedThumbType), canvas);
+        drawThumb(normalYPos, Bound.MIN.equals(pressedThumbType), canvas);
+        drawThumb(maxYPos, Bound.MAX.equals(pressedThumbType), canvas);
     }
 
     @Override
@@ -555,21 +555,21 @@ public class RangeSeekBar<T extends Number> extends ImageView {
      * @param touchy The y-coordinate of a touch event
      * @return The pressed thumb type or null if none has been touched
      */
-    private Thumb getPressedThumb(float touchy) {
-        Thumb pressedThumb = null;
+    private Bound getPressedThumb(float touchy) {
+        Bound pressedThumb = null;
         boolean minThumbPressed = isInThumbRange(touchy, normalizedMin);
         boolean maxThumbPressed = isInThumbRange(touchy, normalizedMax);
 
         if (minThumbPressed && maxThumbPressed) {
             // if both thumbs are pressed (they lie on top of each other), choose the one with more room to drag. this
             // avoids "stalling" the thumbs in a corner, not being able to drag them apart anymore.
-            pressedThumb = (touchy / (float) getHeight()) > 0.5f ? Thumb.MAX : Thumb.MIN;
+            pressedThumb = (touchy / (float) getHeight()) > 0.5f ? Bound.MAX : Bound.MIN;
         }
         else if (minThumbPressed) {
-            pressedThumb = Thumb.MIN;
+            pressedThumb = Bound.MIN;
         }
         else if (maxThumbPressed) {
-            pressedThumb = Thumb.MAX;
+            pressedThumb = Bound.MAX;
         }
         return pressedThumb;
     }

@@ -19,7 +19,7 @@ class RefreshHandler extends Handler {
 		case 2:
 			// still pressing after the delay: show the label at the press point
 			if (owner.pressing && ARView.lastLocation != null) {
-				owner.showLabelAt(owner.downX, owner.downY);
+				owner.addMarkerAtTouch(owner.downX, owner.downY);
 			}
 			// pressing is cleared whether or not the label was shown.
 			owner.pressing = false;

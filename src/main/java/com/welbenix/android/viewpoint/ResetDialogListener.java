@@ -11,7 +11,7 @@ class ResetDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		GlobalState.pitchOffset = 0.0;
+		ARView.pitchOffset = 0.0;
 	}
 	
 }

@@ -27,7 +27,7 @@ public class ReverseGeocoder {
 	private static final String KEY_POSTAL_CODE = "postalCode";
 	private static Geocoder geocoder;
 	
-    private static final String REVERSE_URL = "https://open.mapquestapi.com/geocoding/v1/reverse?key=YOUR_MAPQUEST_API_KEY&location=";
+    private static final String REVERSE_URL = "/geocoding/v1/reverse?key=YOUR_MAPQUEST_API_KEY&location=";
 	/**
 	 * Locale.US symbols keep '.' as the decimal point, so a coordinate like 51.5 formats as
 	 * "51.500000" and the comma stays the only pair separator.
@@ -42,7 +42,7 @@ public class ReverseGeocoder {
 	 */
 	public static String reverseGeocodeMapQuest(Context context, Location loc) {
 		String result, city, postalCode;
-		StringBuffer queryString = new StringBuffer(REVERSE_URL);
+		StringBuffer queryString = new StringBuffer(System.getProperty("viewpoint.mapquest.host", "https://open.mapquestapi.com") + REVERSE_URL);
 		queryString.append(COORD_FORMAT.format(loc.getLatitude()))
 		.append(',')
 		.append(COORD_FORMAT.format(loc.getLongitude()));

@@ -12,7 +12,7 @@ class SelectionCallback implements ResultCallback<Integer> {
 	}
 
 	@Override
-	public void onSelection(RangeSeekBar<Integer> rangeSeekBar, Integer min, Integer max) {
+	public void onResult(RangeSeekBar<Integer> rangeSeekBar, Integer min, Integer max) {
 		// These are static, so every ARView sees the new range.
 		ARView.altitudeOffsetPercent = min;
 		ARView.maxDistancePercent = max;

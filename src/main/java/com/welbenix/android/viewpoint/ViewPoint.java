@@ -51,7 +51,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.OverlayItem;
 import com.welbenix.android.viewpoint.billing.AgpsPrefs;
 import com.welbenix.android.viewpoint.billing.BillingHelper;
-import com.welbenix.android.viewpoint.billing.InventoryListener;
+import com.welbenix.android.viewpoint.billing.QueryInventoryListener;
 import com.welbenix.android.viewpoint.billing.Purchase;
 import com.welbenix.android.viewpoint.billing.PurchaseListener;
 import com.readystatesoftware.maps.TapControlledMapView;
@@ -160,7 +160,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
   private MarkerOverlay2 blueOverlay;
   private MarkerOverlay2 brownOverlay;
   private MarkerOverlay yellowOverlay;
-  private HorizonOverlay horizonOverlay;
+  private HaloOverlay horizonOverlay;
   private TextSwitcher zoomTextSwitcher;
   private TextView compassText;
   int screenWidth;
@@ -177,7 +177,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
   private ViewPointApplication viewPointApp;
   
   GestureOverlay arOverlays = new GestureOverlay(new LongPressLocationListener(this));
-  InventoryListener inventoryListener = new InventoryQueryHandler(this);
+  QueryInventoryListener inventoryListener = new LicenseCheckCallback(this);
   PurchaseListener purchaseResponder = new PurchaseResultListener(this);
 
   BillingHelper billing;
@@ -536,7 +536,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
    yellowOverlay.setSnapToCenter(false);
    
    // add the horizon overlay
-   horizonOverlay = new HorizonOverlay();
+   horizonOverlay = new HaloOverlay();
    
    // set up the sliding drawer
    this.slidingDrawer = (SlidingDrawer) this.findViewById(R.id.SlidingDrawer);
@@ -553,7 +553,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
    
    // older platforms: post the flash animation task to the view
    if (Build.VERSION.SDK_INT < 14) {
-     this.gpsFlashView.post(new FlashAnimationStarter(this));
+     this.gpsFlashView.post(new StartRunnable(this));
    }
    
    // set up the GPS level view
@@ -634,7 +634,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     }
 
     if (Build.VERSION.SDK_INT >= 14) {
-      runOnUiThread(new ResumeRunnable(this));
+      runOnUiThread(new ViewPointStartRunnable(this));
     }
 
     super.onResume();
@@ -731,7 +731,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
           if (augmentedView != null)
           {
             boolean pending = false;
-            for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.items)
+            for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.sortedPoints)
             {
               if (p != null && p.isPendingUpdate())
               {
@@ -855,7 +855,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     dialog.show();
   }
 
-  private void updateOverlays(boolean force)
+  void updateOverlays(boolean force)
   {
     GeoPoint here = null;
     
@@ -894,7 +894,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     this.mapOverlays.add(arOverlays);
     
     // repopulate the place marker overlays
-    for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.items)
+    for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.sortedPoints)
     {
       if (p.shouldShow(true))
       {
@@ -906,7 +906,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
           case TOWN:
           case VILLAGE:
           case HAMLET:
-            if (viewPointApp.isSensorEnabled()) {
+            if (viewPointApp.getSensorEnabled()) {
               this.grayOverlay.addItem(p, item);
             }
             break;
@@ -1083,13 +1083,13 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     // These preferences are stored as strings, so numeric values are parsed here.
     this.viewPointApp.setDisplayRadius(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_MIN_HORIZON", "0")));
     this.viewPointApp.setSearchRadius(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_MAX_HORIZON", "0")));
-    this.viewPointApp.setShowPlaceMarkers(prefs.getBoolean("PREF_MAP_DISPLAY_PLACE_MARKERS", true));
+    this.viewPointApp.setSensorEnabled(prefs.getBoolean("PREF_MAP_DISPLAY_PLACE_MARKERS", true));
     this.viewPointApp.setDisplayMode(ViewPointHelper.textSizeFromPref(prefs.getString("PREF_MARKER_FONT_SIZE", this.getString(R.string.medium))));
     this.viewPointApp.setUseImperial(ViewPointHelper.isImperialUnit(prefs.getString("PREF_UNITS_DISTANCE", "km")));
     if ( augmentedView != null ) 
     	augmentedView.refreshAltitude();
     this.viewPointApp.setHeightImperial(ViewPointHelper.isImperialUnit(prefs.getString("PREF_UNITS_HEIGHT", "m")));
-    this.viewPointApp.setZoomLevel(ViewPointHelper.sensorRateFromPref(prefs.getString("PREF_SENSOR_SPEED", this.getString(R.string.medium))));
+    this.viewPointApp.setUpdateInterval(ViewPointHelper.sensorRateFromPref(prefs.getString("PREF_SENSOR_SPEED", this.getString(R.string.medium))));
     if ( augmentedView != null ) 
     	augmentedView.pause();
     
@@ -1168,7 +1168,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     }
     else if ( key.equals("PREF_MAP_DISPLAY_PLACE_MARKERS") )
     {
-      this.viewPointApp.setShowPlaceMarkers(prefs.getBoolean("PREF_MAP_DISPLAY_PLACE_MARKERS", true));
+      this.viewPointApp.setSensorEnabled(prefs.getBoolean("PREF_MAP_DISPLAY_PLACE_MARKERS", true));
     }
     else if ( key.equals("PREF_UNITS_DISTANCE") )
     {
@@ -1249,7 +1249,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
   private void refreshAllMarkers()
   {
     // Both the repository markers and the user's point markers carry unit-dependent labels.
-    for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.items)
+    for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.sortedPoints)
     {
       p.updateLabels();
     }
@@ -1351,11 +1351,11 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     }
     
     String sku = (item != null ? item.getSku() : null);
-    updateToggles(this.viewPointApp.isOverlayEnabled(), sku);
+    updateToggles(this.viewPointApp.getOverlayEnabled(), sku);
     
-    if (ARView.licenseError == null)
+    if (ARView.lastError == null)
     {
-      ARView.licenseError = new GeneralSecurityException();
+      ARView.lastError = new GeneralSecurityException();
     }
 
     return rc;
@@ -1424,7 +1424,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
   /**
    * @param path
    */
-  private void startMediaScan(String path)
+  void startMediaScan(String path)
   {
     // first connect the scanner
     if (this.mediaScanner != null)

@@ -24,6 +24,7 @@ public class ViewPointApplication extends Application
  
   // Measurement units to display
   private boolean useImperial;
+  private boolean heightImperial;
 
   // Search radius for finding items, stored scaled down by 1.1
   private double searchRadius;
@@ -71,6 +72,22 @@ public class ViewPointApplication extends Application
   public void setUseImperial(boolean value)
   {
     useImperial = value;
+  }
+
+  /**
+   * @return true if heights are shown in feet
+   */
+  public boolean getHeightImperial()
+  {
+    return heightImperial;
+  }
+
+  /**
+   * @param value
+   */
+  public void setHeightImperial(boolean value)
+  {
+    heightImperial = value;
   }
 
   /**

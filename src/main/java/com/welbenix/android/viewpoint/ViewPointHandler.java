@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.welbenix.android.viewpoint.util.AgpsPrefs;
+import com.welbenix.android.viewpoint.billing.AgpsPrefs;
 
 import java.util.Locale;
 
@@ -113,20 +113,20 @@ class ViewPointHandler extends Handler {
 			if (!animating) {
 				animating = true;          
 				if (null != viewPoint.snapshotBitmap) {
-					viewPoint.imageContainer.addView(viewPoint.snapshotView);
-					viewPoint.snapshotView.setImageBitmap(viewPoint.snapshotBitmap);
-					viewPoint.snapshotView.setVisibility(View.VISIBLE);
+					viewPoint.rootLayout.addView(viewPoint.touchTarget);
+					viewPoint.touchTarget.setImageBitmap(viewPoint.snapshotBitmap);
+					viewPoint.touchTarget.setVisibility(View.VISIBLE);
 					// Example: a 200x100 view on a 1080x1920 screen gives left 100, top 50 and hTo
 					// (1080-100)/500 = 1.96 per ms, so the width reaches 1080 after 500 ms.
-					int left = viewPoint.snapshotView.getWidth() / 2;
-					int top = viewPoint.snapshotView.getHeight() / 2;
+					int left = viewPoint.touchTarget.getWidth() / 2;
+					int top = viewPoint.touchTarget.getHeight() / 2;
 					float hTo = (viewPoint.screenWidth - left) / 500f;
 					float vTo = (viewPoint.screenHeight - top) / 500f;
 					ImageScaleAnimation scaleAnimation = new ImageScaleAnimation(this, left, hTo, top, vTo);
 					scaleAnimation.setInterpolator(new LinearInterpolator());
 					scaleAnimation.setDuration(500);
 					scaleAnimation.setFillAfter(true);
-					viewPoint.snapshotView.startAnimation(scaleAnimation);
+					viewPoint.touchTarget.startAnimation(scaleAnimation);
 					// Fires 3500 ms after start, so the full-size image stays about 3 s after the
 					// 500 ms animation.
 					viewPoint.uiHandler.sendEmptyMessageDelayed(MessageCodes.HIDE_IMAGE, 3500); 
@@ -136,10 +136,10 @@ class ViewPointHandler extends Handler {
 		case MessageCodes.HIDE_IMAGE:
 			// Undoes the addView done in SHOW_IMAGE. Adding a view that still has a parent would
 			// throw on the next show.
-			viewPoint.imageContainer.removeView(viewPoint.snapshotView);
+			viewPoint.rootLayout.removeView(viewPoint.touchTarget);
 			viewPoint.mapView.setDrawingCacheEnabled(false);
-			viewPoint.snapshotView.setVisibility(View.INVISIBLE);
-			viewPoint.snapshotView.setImageDrawable(null);
+			viewPoint.touchTarget.setVisibility(View.INVISIBLE);
+			viewPoint.touchTarget.setImageDrawable(null);
 			animating = false;
 			break;
 			

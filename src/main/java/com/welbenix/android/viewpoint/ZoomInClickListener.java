@@ -14,19 +14,19 @@ class ZoomInClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view) {
         Camera camera = owner.surface.camera;
-        // Each click raises maxZoom by one and sends it as the camera zoom level. NEXUS4_MODEL is
+        // Each click raises zoomLevel by one and sends it as the camera zoom level. maxZoom is
         // the upper bound.
-        if (null != camera && owner.surface.maxZoom < owner.surface.NEXUS4_MODEL) {
-            owner.surface.maxZoom ++;
+        if (null != camera && owner.surface.zoomLevel < owner.surface.maxZoom) {
+            owner.surface.zoomLevel ++;
             if ( parameters.isSmoothZoomSupported()) {
-                camera.startSmoothZoom(owner.surface.maxZoom);
+                camera.startSmoothZoom(owner.surface.zoomLevel);
             }
             else {
-                parameters.setZoom(owner.surface.maxZoom);
+                parameters.setZoom(owner.surface.zoomLevel);
                 camera.setParameters(parameters);
             }
             // Sent after either zoom path.
-            owner.surface.zoomLevel.sendEmptyMessage(1);
+            owner.surface.handler.sendEmptyMessage(1);
         }
     }
 }

@@ -19,14 +19,14 @@ class ZoomOutClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Camera camera = owner.surface.camera;
 		// Zoom never goes below 0, and nothing happens without an open camera.
-		if (camera != null && owner.surface.zoom > 0) {
-	      	owner.surface.zoom--;
+		if (camera != null && owner.surface.zoomLevel > 0) {
+	      	owner.surface.zoomLevel--;
 	      	if (parameters.isSmoothZoomSupported())
-	      		camera.startSmoothZoom(owner.surface.zoom);
+	      		camera.startSmoothZoom(owner.surface.zoomLevel);
 	      	else {
 	      		// Without smooth zoom, the parameters captured at construction are changed and
 	      		// written back as a whole set.
-	      		parameters.setZoom(owner.surface.zoom);
+	      		parameters.setZoom(owner.surface.zoomLevel);
 	      		camera.setParameters(parameters);
 	      	}
 		  // notify the surface that the zoom level changed

@@ -3,11 +3,11 @@ package com.welbenix.android.viewpoint;
 import android.hardware.Camera;
 import android.view.View;
 
-class ZoomOutClickListener implements View.OnClickListener {
+class CameraTextureZoomOutClickListener implements View.OnClickListener {
 	final CameraTexture texture;
 	final Camera.Parameters parameters;
 
-	ZoomOutClickListener(CameraTexture texture, Camera.Parameters parameters) {
+	CameraTextureZoomOutClickListener(CameraTexture texture, Camera.Parameters parameters) {
 		this.texture = texture;
 		this.parameters = parameters;
 	}

@@ -1,0 +1,5 @@
+package com.welbenix.android.viewpoint;
+
+class AgpsPrefsHolder {
+	static String value;
+}

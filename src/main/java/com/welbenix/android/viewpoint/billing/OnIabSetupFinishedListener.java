@@ -1,0 +1,5 @@
+package com.welbenix.android.viewpoint.billing;
+
+public interface OnIabSetupFinishedListener {
+	void onIabSetupFinished(BillingResult result);
+}

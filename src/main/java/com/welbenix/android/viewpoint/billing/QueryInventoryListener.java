@@ -1,0 +1,5 @@
+package com.welbenix.android.viewpoint.billing;
+
+public interface QueryInventoryListener {
+	void onQueryInventoryFinished(BillingResult result, Inventory inventory);
+}
