@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,13 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -148,30 +143,23 @@ public class MapJobsTest {
 		assertEquals(0, red.size());
 	}
 
-	/** A device without a geocoder backend: the platform geocoder's service is not available. */
-	@Implements(Geocoder.class)
-	public static class NoGeocoderService {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
-			throw new IOException("Service not Available");
-		}
-	}
-
 	@Test
-	@Config(shadows = NoGeocoderService.class)
+	@Config(shadows = DataRulesTest.HostGeocoder.class)
 	public void arLongPressAddsMarkerOrFilters() throws Exception {
 		BillingHelper.markOwnedForTest(ViewPoint.PREMIUM_UPGRADE_SKU);
 		jobs.start();
 		jobs.fix();
 		ViewPoint vp = jobs.vp;
 		ARView ar = vp.augmentedView;
-		// as in a fresh process, the app makes its geocoder anew (under NoGeocoderService)
+		// as in a fresh process, the app makes its geocoder anew, on a device without a geocoder service
 		ReflectionHelpers.setStaticField(ReverseGeocoder.class, "geocoder", null);
+		DataRulesTest.HostGeocoder.error = "Service not Available";
 		try {
 			longPress(ar, ar.getWidth() / 2f, ar.getHeight() / 2f);
 			assertEquals(vp.getString(R.string.adding_marker), ShadowToast.getTextOfLatestToast());
 			awaitMarkers(1);
 		} finally {
+			DataRulesTest.HostGeocoder.error = null;
 			ReflectionHelpers.setStaticField(ReverseGeocoder.class, "geocoder", null);
 		}
 		PlaceMarkerView marker = ARView.markers.get(0);
