@@ -2,7 +2,6 @@ package com.welbenix.android.viewpoint;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -54,16 +52,7 @@ public class StartViewPoint {
 
 			System.out.println("Position " + latitude + ", " + longitude + ", heading " + Math.round(ARView.trueBearing)
 					+ ", compass text " + ((TextView) viewPoint.findViewById(R.id.compassText)).getText());
-			final Set<String> labels = new LinkedHashSet<String>();
-			View ar = viewPoint.augmentedView;
-			Canvas recorder = new Canvas(Bitmap.createBitmap(ar.getWidth(), ar.getHeight(), Bitmap.Config.ARGB_8888)) {
-				@Override
-				public void drawText(String text, float x, float y, Paint paint) {
-					labels.add(text);
-					super.drawText(text, x, y, paint);
-				}
-			};
-			ar.draw(recorder);
+			Set<String> labels = ArJobsTest.labels(viewPoint.augmentedView);
 			System.out.println("AR view labels (" + labels.size() + "):");
 			for (String label : labels) {
 				System.out.println("  " + label);
