@@ -102,18 +102,6 @@ public class SlidingMenu extends FrameLayout {
 		this.onOpenedListener = onOpenedListener;
 	}
 
-	public boolean isMenuShowing() {
-		return open;
-	}
-
-	public void showMenu() {
-		setOpen(true);
-	}
-
-	public void toggle() {
-		setOpen(!open);
-	}
-
 	private void setOpen(boolean open) {
 		setOffset(open ? -behindWidth : 0);
 		boolean opened = open && !this.open;

@@ -28,6 +28,14 @@ public class ElevationService {
 	private static DecimalFormat coordinateFormat = new DecimalFormat("##0.000000", new DecimalFormatSymbols(Locale.US));
 
 	/**
+	 * Scheme and host of the MapQuest server, read from the system property
+	 * viewpoint.mapquest.host each time a URL is built.
+	 */
+	static String serviceHost() {
+		return System.getProperty("viewpoint.mapquest.host", "https://open.mapquestapi.com");
+	}
+
+	/**
 	 * Sets the altitudes of the given locations from the elevation service.
 	 * 
 	 * @param locationsToSet
@@ -35,7 +43,7 @@ public class ElevationService {
 	 *         or null on failure
 	 */
 	public static Location fetchElevations(List<Location> locationsToSet) {
-		StringBuffer buffer = new StringBuffer(System.getProperty("viewpoint.mapquest.host", "https://open.mapquestapi.com") + SERVICE_URL);
+		StringBuffer buffer = new StringBuffer(serviceHost() + SERVICE_URL);
 		// Appends "lat,lng," for each location, so the collection ends with a trailing comma. An
 		// empty list sends no coordinates.
 		for (Location location : locationsToSet) {
@@ -92,7 +100,7 @@ public class ElevationService {
 	 * @return the location with its altitude set, or null if the service has no data for it
 	 */
 	public static Location fetchElevation(Location locationToSet) {
-		StringBuffer buffer = new StringBuffer(System.getProperty("viewpoint.mapquest.host", "https://open.mapquestapi.com") + SERVICE_URL);
+		StringBuffer buffer = new StringBuffer(serviceHost() + SERVICE_URL);
 		buffer.append(coordinateFormat.format(locationToSet.getLatitude()));
 		buffer.append(',');
 		buffer.append(coordinateFormat.format(locationToSet.getLongitude()));

@@ -42,7 +42,7 @@ public class ReverseGeocoder {
 	 */
 	public static String reverseGeocodeMapQuest(Context context, Location loc) {
 		String result, city, postalCode;
-		StringBuffer queryString = new StringBuffer(System.getProperty("viewpoint.mapquest.host", "https://open.mapquestapi.com") + REVERSE_URL);
+		StringBuffer queryString = new StringBuffer(ElevationService.serviceHost() + REVERSE_URL);
 		queryString.append(COORD_FORMAT.format(loc.getLatitude()))
 		.append(',')
 		.append(COORD_FORMAT.format(loc.getLongitude()));

@@ -154,6 +154,20 @@ public class ArJobsTest {
 	@Test
 	public void layerTogglesSetAndClearBits() {
 		start();
+		// A swipe from the right edge opens the layers menu, which hides the hint arrows.
+		View screen = vp.getWindow().getDecorView();
+		ToggleButton city = (ToggleButton) vp.findViewById(R.id.toggleCityButton);
+		assertFalse(city.isShown());
+		assertEquals(View.VISIBLE, vp.findViewById(R.id.harrow).getVisibility());
+		long down = SystemClock.uptimeMillis();
+		float y = screen.getHeight() / 2f;
+		touch(screen, MotionEvent.ACTION_DOWN, down, screen.getWidth() - 10, y);
+		touch(screen, MotionEvent.ACTION_MOVE, down, screen.getWidth() - 100, y);
+		touch(screen, MotionEvent.ACTION_MOVE, down, screen.getWidth() - 400, y);
+		touch(screen, MotionEvent.ACTION_UP, down, screen.getWidth() - 400, y);
+		assertTrue(city.isShown());
+		assertEquals(View.GONE, vp.findViewById(R.id.harrow).getVisibility());
+
 		int settlements = ARView.CITY_MASK | ARView.TOWN_MASK | ARView.VILLAGE_MASK | ARView.HAMLET_MASK;
 		int premium = ARView.selectedIndex & ARView.NON_SETTLEMENT_MASK;
 		for (int id : new int[] { R.id.togglePeakButton, R.id.toggleCastleButton, R.id.toggleRuinButton,
@@ -161,7 +175,6 @@ public class ArJobsTest {
 			assertFalse(vp.findViewById(id).isEnabled());
 			assertFalse(((ToggleButton) vp.findViewById(id)).isChecked());
 		}
-		ToggleButton city = (ToggleButton) vp.findViewById(R.id.toggleCityButton);
 		ToggleButton all = (ToggleButton) vp.findViewById(R.id.toggleAllButton);
 		assertEquals(settlements, ARView.selectedIndex & settlements);
 		city.performClick();

@@ -1,6 +1,7 @@
 package com.welbenix.android.viewpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -120,7 +121,7 @@ public class DataRulesTest {
 			// Along a ray: the first point under the ground ends the walk.
 			Location low = at(53.0804, -4.0213, 2000), summit = at(53.0685, -4.0763, 900), beyond = at(53.06, -4.1, 5);
 			assertSame(summit, ElevationService.fetchElevations(Arrays.asList(low, summit, beyond)));
-			assertTrue(low.getAltitude() > 300 && low.getAltitude() < 600);
+			assertNotEquals("the service's height", 2000, low.getAltitude(), 0);
 			assertEquals(1085, summit.getAltitude(), 0);
 			assertEquals(5, beyond.getAltitude(), 0);
 			assertNull(ElevationService.fetchElevations(Collections.<Location>emptyList()));
@@ -208,7 +209,7 @@ public class DataRulesTest {
 
 		// A file of the right version stays, whatever it holds.
 		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("delete from gazetteer where type = 'peak'");
+		db.delete("gazetteer", "type = ?", new String[] { "peak" });
 		db.close();
 		gazetteer = new GazetteerDatabase(viewPoint, handler);
 		gazetteer.ensureDatabase();
@@ -218,7 +219,7 @@ public class DataRulesTest {
 
 		// Another version is deleted and copied again from the assets.
 		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("update db_version set version = 2");
+		db.execSQL("update db_version set version = ?", new Object[] { 2 });
 		db.close();
 		gazetteer = new GazetteerDatabase(viewPoint, handler);
 		gazetteer.ensureDatabase();

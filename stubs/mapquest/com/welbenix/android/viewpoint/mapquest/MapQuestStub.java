@@ -71,22 +71,13 @@ public class MapQuestStub {
 	public static MapQuestStub start() throws IOException {
 		MapQuestStub stub = new MapQuestStub();
 		stub.server.start();
-		System.setProperty(HOST_PROPERTY, stub.baseUrl());
+		System.setProperty(HOST_PROPERTY, "http://127.0.0.1:" + stub.server.getAddress().getPort());
 		return stub;
-	}
-
-	/** "http://127.0.0.1:port", what HOST_PROPERTY holds. */
-	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
 		server.stop(0);
 		System.clearProperty(HOST_PROPERTY);
-	}
-
-	public static void main(String[] args) throws IOException {
-		System.out.println(start().baseUrl());
 	}
 
 	int height(double lat, double lon) {
