@@ -1,3 +1,4 @@
+// Stand-in for the map view balloons library, written from the app's calls: see README, stubs/.
 package com.readystatesoftware.mapviewballoons;
 
 import android.graphics.Color;

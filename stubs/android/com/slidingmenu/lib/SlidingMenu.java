@@ -1,3 +1,4 @@
+// Stand-in for the SlidingMenu library, written from the app's calls: see README, stubs/.
 package com.slidingmenu.lib;
 
 import android.app.Activity;

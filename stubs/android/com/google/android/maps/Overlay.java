@@ -1,3 +1,4 @@
+// Stand-in for the Google Maps v1 add-on (a renderer, not rebuilt): see README, stubs/.
 package com.google.android.maps;
 
 import android.graphics.Canvas;

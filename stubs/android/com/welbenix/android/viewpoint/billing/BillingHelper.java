@@ -1,3 +1,4 @@
+// Stand-in for the in-app billing service (not rebuilt; it answers unpaid): see README, stubs/.
 package com.welbenix.android.viewpoint.billing;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the MapQuest elevation and reverse-geocoding server: see README, stubs/.
 package com.welbenix.android.viewpoint.mapquest;
 
 import com.sun.net.httpserver.HttpExchange;
