@@ -1512,6 +1512,10 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     if ( featureId != Window.FEATURE_ACTION_BAR ) {
       super.onPanelClosed(featureId, menu);
     }
+    // A closed options panel opens again only after the options menu is invalidated.
+    if (Build.VERSION.SDK_INT >= 11) {
+      invalidateOptionsMenu();
+    }
   }
 
   

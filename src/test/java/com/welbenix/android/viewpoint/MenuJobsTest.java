@@ -31,6 +31,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,6 +55,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -338,10 +341,30 @@ public class MenuJobsTest {
 		assertEquals(0, ARView.pitchOffset, 0);
 	}
 
+	/** Whether the options menu shows: its panel is the one window attached to ViewPoint's. */
+	private boolean optionsMenuShown() {
+		for (View window : ((ShadowWindowManagerImpl) shadowOf(viewPoint.getWindowManager())).getViews()) {
+			if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A tap on the Menu button, which has to open the options menu. */
+	private void tapMenuButton() {
+		viewPoint.findViewById(R.id.action_overflow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(optionsMenuShown());
+	}
+
 	@Test
 	public void aboutDialogSendsTheLogByEmail() throws Exception {
 		start();
-		select(R.id.menu_info);
+		tapMenuButton();
+		viewPoint.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_info, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(optionsMenuShown());
 		AlertDialog about = click(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(viewPoint.getString(R.string.app_name), title(about));
 		assertTrue(shadowOf(about).getMessage().toString().endsWith(" 57.0"));
@@ -359,6 +382,8 @@ public class MenuJobsTest {
 		assertTrue(text.startsWith("ViewPoint 57.0, "));
 		String host = new String(Files.readAllBytes(new File(System.getProperty("robolectric.logging")).toPath()), "UTF-8");
 		assertTrue(host.length() > 0 && text.contains(host.substring(0, Math.min(200, host.length()))));
+		// the Menu button opens the options menu again once an item was chosen from it
+		tapMenuButton();
 	}
 
 	@Test
