@@ -237,6 +237,7 @@ public class MenuJobsTest {
 		ShadowActivity.IntentForResult started = shadowOf(viewPoint).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
 		MarkerListActivity list = started(Robolectric.buildActivity(MarkerListActivity.class, started.intent));
+		assertTrue(list.getWindow().isFloating());
 		MarkerListAdapter adapter = list.adapter;
 		ListView listView = list.getListView();
 		int all = adapter.getCount();
