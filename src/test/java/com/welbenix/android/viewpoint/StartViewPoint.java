@@ -45,9 +45,13 @@ public class StartViewPoint {
 			ViewPoint viewPoint = Robolectric.buildActivity(ViewPoint.class).setup().get();
 			Device.surfaceAvailable(viewPoint);
 			Device.fix(latitude, longitude, altitude, 5);
+			// The display draws the window every step, as a device's does each frame.
+			View screen = viewPoint.getWindow().getDecorView();
+			Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			for (int i = 0; i < 50; i++) {
 				Device.heading(rotation, heading);
 				Device.run(100);
+				screen.draw(new Canvas(shot));
 			}
 
 			System.out.println("Position " + latitude + ", " + longitude + ", heading " + Math.round(ARView.trueBearing)
@@ -58,9 +62,6 @@ public class StartViewPoint {
 				System.out.println("  " + label);
 			}
 
-			View screen = viewPoint.getWindow().getDecorView();
-			Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(shot));
 			File file = new File("target/viewpoint.png");
 			FileOutputStream out = new FileOutputStream(file);
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
