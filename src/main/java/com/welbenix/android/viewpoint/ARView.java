@@ -281,7 +281,7 @@ public class ARView extends View implements SensorEventListener,
     waitingText = getContext().getString(R.string.waiting_for_gps);
 
     markerRepository = new GazetteerDatabase(activity, callbackHandler);
-    // The marker worker runs on its own thread for the lifetime of the process.
+    // The marker worker runs on its own thread until destroy stops it.
     new Thread(null, markerThread, "MarkerProcessor").start();
 
     // Load the geoid model used to correct GPS altitudes.
@@ -1248,6 +1248,9 @@ public class ARView extends View implements SensorEventListener,
    */
   public void destroy() {
 
+    // The marker worker ends after the wake-up that follows stop.
+    markerThread.stop();
+    markerThread.requestRedraw(false);
     // Turn off the sensor and listener first so they shutdown first.
     stopSensors();
     // Listeners are removed before the repository closes, so no callback reaches it afterwards.

@@ -308,8 +308,9 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
         Log.w("CameraTexture", "Camera reports invalid FOV (" + hAngle + ", " + vAngle + ")");
         if (magneticDeclination <= 0)
         {
-          // The angles are truncated to ints and sent as arg1 and arg2. This only happens when the
-          // stored declination is zero or negative.
+          // The angles are truncated to ints and sent as arg1 and arg2. getMagneticDeclination
+          // holds the camera field-of-view setting (PREF_SENSOR_CAMERA_HORIZONTAL_FOV), so this
+          // only happens while no override is set; ARView uses a set one in place of the camera's.
           Message msg = handler.obtainMessage(15, (int) hAngle, (int) vAngle);
           handler.sendMessage(msg);
         }

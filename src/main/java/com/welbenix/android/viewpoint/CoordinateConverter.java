@@ -48,9 +48,18 @@ public class CoordinateConverter {
         String easting = et + digits.substring(0, digits.length() >> 1);
         String northing = nt + digits.substring(digits.length() >> 1);
 
-        // Six digits become 3 + "50" and eight become 4 + "5". Ten digits are used as they are,
+        // Each half is padded to the middle of the square it names: two digits become 1 + "5000",
+        // four become 2 + "500", six 3 + "50" and eight 4 + "5". Ten digits are used as they are,
         // and any other length is left unpadded.
         switch (digits.length()) {
+            case 2:
+                easting += "5000";
+                northing += "5000";
+                break;
+            case 4:
+                easting += "500";
+                northing += "500";
+                break;
             case 6:
                 easting += "50";
                 northing += "50";

@@ -74,8 +74,8 @@ public class HaloOverlay extends Overlay {
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// clipPath is unsupported on hardware-accelerated canvases on older Android releases, so
-		// the halo is not drawn there; isHardwareAccelerated is called only above API level 11.
-		final boolean certainDevices = Build.VERSION.SDK_INT > 11;
+		// the halo is not drawn there; isHardwareAccelerated exists from API level 11 on.
+		final boolean certainDevices = Build.VERSION.SDK_INT >= 11;
 		boolean hardwareAccelerated = certainDevices ? canvas
 				.isHardwareAccelerated() : false;
 		if (!shadow && centerPoint != null && !hardwareAccelerated) {

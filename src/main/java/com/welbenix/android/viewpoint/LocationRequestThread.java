@@ -19,8 +19,10 @@ class LocationRequestThread implements Runnable {
 		threshold = 20000.0f;
 	}
 	
-	public void stop() {
+	public synchronized void stop() {
 		running = false;
+		// Wakes a worker waiting for requests, so that it ends.
+		notify();
 	}
 	
 	public void setLocation(Location location) {
@@ -46,8 +48,11 @@ class LocationRequestThread implements Runnable {
 			try {
 				
 				synchronized (this) {
-					while (pendingCount == 0) {
+					while (pendingCount == 0 && running) {
 						wait();
+					}
+					if (!running) {
+						break;
 					}
 					--pendingCount;
 				}

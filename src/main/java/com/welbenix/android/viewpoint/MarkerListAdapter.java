@@ -179,8 +179,8 @@ public class MarkerListAdapter extends ArrayAdapter<PlaceMarkerView> implements 
 			sections = new String[sec.size()+1];
 			sec.toArray(sections);
 			sections[sec.size()] = "~";
-			super.notifyDataSetInvalidated();
 		}
+		super.notifyDataSetInvalidated();
 	}
 
 	public int getPositionForSection(int section) {

@@ -1,5 +1,7 @@
 package com.welbenix.android.viewpoint;
 
+import java.util.Arrays;
+
 /**
  * A Matrix3 represents a 3x3 matrix of floating-point values.
  * <p>
@@ -9,9 +11,6 @@ package com.welbenix.android.viewpoint;
  * <c>|m20,m21,m22|</c>
  */
 public class Matrix3 {
-
-    /** Scratch copy used by {@link #multiply(Matrix3)}. */
-    private static final Matrix3 IDENTITY = new Matrix3();
 
     /**
      * Every field is volatile, and all accessors and arithmetic lock on this instance.
@@ -529,46 +528,48 @@ public class Matrix3 {
     }
 
     /**
-     * Multiplies this Matrix3 by m and places the result into this Matrix3
-     * (this = this * m).
+     * Multiplies this Matrix3 by right and places the result into this Matrix3
+     * (this = this * right).
      * 
-     * @param m
+     * @param right
      *            the right-hand matrix
      */
-    public synchronized void multiply(final Matrix3 m) {
+    public synchronized void multiply(final Matrix3 right) {
         // Keeps the old values of this, because the fields are overwritten in order while later
-        // sums still need the originals.
-        IDENTITY.set(this);
+        // sums still need the originals. The copy is this call's own, so no other call changes it,
+        // and when right is this (squaring) it stands for the right-hand matrix too.
+        final Matrix3 old = new Matrix3(this);
+        final Matrix3 m = right == this ? old : right;
         // Entry (i, j) is row i of the old this times column j of m.
-        this.m00 = IDENTITY.m00 * m.m00
-                + IDENTITY.m01 * m.m10
-                + IDENTITY.m02 * m.m20;
-        this.m01 = IDENTITY.m00 * m.m01
-                + IDENTITY.m01 * m.m11
-                + IDENTITY.m02 * m.m21;
-        this.m02 = IDENTITY.m00 * m.m02
-                + IDENTITY.m01 * m.m12
-                + IDENTITY.m02 * m.m22;
+        this.m00 = old.m00 * m.m00
+                + old.m01 * m.m10
+                + old.m02 * m.m20;
+        this.m01 = old.m00 * m.m01
+                + old.m01 * m.m11
+                + old.m02 * m.m21;
+        this.m02 = old.m00 * m.m02
+                + old.m01 * m.m12
+                + old.m02 * m.m22;
 
-        this.m10 = IDENTITY.m10 * m.m00
-                + IDENTITY.m11 * m.m10
-                + IDENTITY.m12 * m.m20;
-        this.m11 = IDENTITY.m10 * m.m01
-                + IDENTITY.m11 * m.m11
-                + IDENTITY.m12 * m.m21;
-        this.m12 = IDENTITY.m10 * m.m02
-                + IDENTITY.m11 * m.m12
-                + IDENTITY.m12 * m.m22;
+        this.m10 = old.m10 * m.m00
+                + old.m11 * m.m10
+                + old.m12 * m.m20;
+        this.m11 = old.m10 * m.m01
+                + old.m11 * m.m11
+                + old.m12 * m.m21;
+        this.m12 = old.m10 * m.m02
+                + old.m11 * m.m12
+                + old.m12 * m.m22;
 
-        this.m20 = IDENTITY.m20 * m.m00
-                + IDENTITY.m21 * m.m10
-                + IDENTITY.m22 * m.m20;
-        this.m21 = IDENTITY.m20 * m.m01
-                + IDENTITY.m21 * m.m11
-                + IDENTITY.m22 * m.m21;
-        this.m22 = IDENTITY.m20 * m.m02
-                + IDENTITY.m21 * m.m12
-                + IDENTITY.m22 * m.m22;
+        this.m20 = old.m20 * m.m00
+                + old.m21 * m.m10
+                + old.m22 * m.m20;
+        this.m21 = old.m20 * m.m01
+                + old.m21 * m.m11
+                + old.m22 * m.m21;
+        this.m22 = old.m20 * m.m02
+                + old.m21 * m.m12
+                + old.m22 * m.m22;
     }
 
     /**
@@ -581,7 +582,7 @@ public class Matrix3 {
      */
     @Override
     public synchronized boolean equals(final Object obj1) {
-        if (obj1 != null) {
+        if (obj1 instanceof Matrix3) {
             final Matrix3 tempM = (Matrix3) obj1;
             // Compares with float ==, so a NaN entry never matches and 0.0f equals -0.0f.
             return (this.m00 == tempM.m00) && (this.m01 == tempM.m01)
@@ -591,6 +592,15 @@ public class Matrix3 {
                     && (this.m22 == tempM.m22);
         }
         return false;
+    }
+
+    /**
+     * Equal matrices give equal hash codes; + 0f turns -0.0f into 0.0f, which equals counts equal.
+     */
+    @Override
+    public synchronized int hashCode() {
+        return Arrays.hashCode(new float[] { m00 + 0f, m01 + 0f, m02 + 0f, m10 + 0f, m11 + 0f,
+                m12 + 0f, m20 + 0f, m21 + 0f, m22 + 0f });
     }
 
 }

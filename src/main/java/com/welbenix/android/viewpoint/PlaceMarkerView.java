@@ -362,7 +362,9 @@ public class PlaceMarkerView extends View {
         double offX = offset.getX();
         double offY = offset.getY();
         double offZ = offset.getZ();
-        // Z points south, so a positive Z lowers the latitude.
+        // Z points south, so a positive Z lowers the latitude. ViewPointHelper.degreesLongitude
+        // gives the degrees of latitude that metres north-south span, degreesLatitude those of
+        // longitude that metres east-west span, as every caller takes them.
         double distanceLat = ViewPointHelper.degreesLongitude(me.getLatitude(), offZ);
         double latitude = me.getLatitude() - distanceLat;
 
@@ -376,7 +378,8 @@ public class PlaceMarkerView extends View {
         } else if (longitude > 180d) {
             longitude -= 360d;
         }
-        double altitude = offY;
+        // Y is the height difference from me, so my altitude is added back.
+        double altitude = me.getAltitude() + offY;
         dest.setLatitude(latitude);
         dest.setLongitude(longitude);
         dest.setAltitude(altitude);
@@ -432,7 +435,7 @@ public class PlaceMarkerView extends View {
     public String describe() {
         StringBuffer desc = new StringBuffer(100);
         desc.append('(').append(ViewPointHelper.formatDistance(distance, true)).append(" @ ")
-                .append(degreeFormat.format(bearing + ARView.declination)).append(')');
+                .append(degreeFormat.format((bearing + ARView.declination + 360) % 360)).append(')');
         return desc.toString();
     }
 

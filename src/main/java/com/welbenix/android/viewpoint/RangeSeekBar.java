@@ -535,6 +535,10 @@ public class RangeSeekBar<T extends Number> extends ImageView {
         super.onRestoreInstanceState(bundle.getParcelable(KEY_SUPER));
         normalizedMin = bundle.getDouble(KEY_MIN);
         normalizedMax = bundle.getDouble(KEY_MAX);
+        // The listener gets the restored range, so what uses it matches the thumbs again.
+        if (listener != null) {
+            listener.onResult(this, getSelectedMinValue(), getSelectedMaxValue());
+        }
     }
 
     /**
@@ -545,8 +549,8 @@ public class RangeSeekBar<T extends Number> extends ImageView {
      */
     private void drawThumb(float screenYPos, boolean pressed, Canvas canvas) {
         // x sits at 30% of the width, on the selection bar's centre line.
-        canvas.drawBitmap(pressed ? pressedThumb : normalThumb, .3f * getWidth() - halfThumbHeight,
-                screenYPos - halfThumbWidth, paint);
+        canvas.drawBitmap(pressed ? pressedThumb : normalThumb, .3f * getWidth() - halfThumbWidth,
+                screenYPos - halfThumbHeight, paint);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -69,10 +70,14 @@ class SaveSnapshotTask extends AsyncTask<Bitmap, Void, Boolean> {
 			dir.mkdirs();
 		}
 
+		FileOutputStream output = null;
 		try {
-			FileOutputStream output = new FileOutputStream(pictFile);
-			// Quality 100 is the highest JPEG quality.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+			output = new FileOutputStream(pictFile);
+			// Quality 100 is the highest JPEG quality. A failed write (a full disk) makes compress
+			// return false rather than throw.
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)) {
+				throw new IOException("JPEG not written");
+			}
 			output.flush();
 			output.close();
 
@@ -86,6 +91,13 @@ class SaveSnapshotTask extends AsyncTask<Bitmap, Void, Boolean> {
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The stream is closed here too when writing it failed.
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException ignore) {
+				}
+			}
 			return false;
 		}
 	}

@@ -10,7 +10,7 @@ import android.graphics.Rect;
  */
 public class TextLayout {
 	/**
-	 * Fixed capacity; layout stops and marks the text truncated once this many lines are stored.
+	 * Fixed capacity; layout stops and marks the text truncated when a line beyond this many is due.
 	 */
 	private static int MAX_LINES = 256;
 	private Paint.FontMetricsInt metrics = null;
@@ -91,9 +91,10 @@ public class TextLayout {
 					// Without a linefeed in range, break at a space or hyphen
 					if (nl < min || nl > hard) {
 						// Takes the later of the last space and last hyphen, and only one after
-						// min, so the line is never empty.
+						// min, so the line is never empty. A hyphen is kept on its line, so one at
+						// hard would give back the same range: the search for it starts before hard.
 						int sp = text.lastIndexOf(' ', hard);
-						int hy = text.lastIndexOf('-', hard);
+						int hy = text.lastIndexOf('-', hard - 1);
 						if (sp > min && (hy < min || sp > hy))
 							nl = sp;
 						else if (hy > min)
@@ -117,18 +118,16 @@ public class TextLayout {
 				// the text is never trimmed this way.
 				boolean skip = 0 < max && max < len
 						&& ((ch = text.charAt(max - 1)) == '\n' || ch == ' ');
-				// The limit is checked before leading is added, so the last line that fits needs
-				// no room for leading below it.
-				if (this.height + lh > height) {
+				// The limit counts the leading that goes above a second or later line, and the
+				// store takes at most MAX_LINES lines.
+				if (this.height + (this.height > 0 ? metrics.leading : 0) + lh > height
+						|| lineCount >= MAX_LINES) {
 					truncated = true;
 					break;
 				}
 				lineStarts[lineCount] = min;
 				lineEnds[lineCount] = max - (skip ? 1 : 0);
-				if (++lineCount >= MAX_LINES) {
-					truncated = true;
-					break;
-				}
+				++lineCount;
 				// Leading goes only between lines. Example: ascent -12, descent 4, leading 2 gives
 				// 16 + 2 + 16 = 34 for two lines.
 				if (this.height > 0) {
@@ -162,13 +161,13 @@ public class TextLayout {
 			final int ascent = -metrics.ascent, line = metrics.descent
 					+ metrics.leading;
 			int baseline = y + ascent;
-			// From here lineCount is the index of the last line; the next layout call resets it.
-			--lineCount;
-			for (int i = 0; i <= lineCount; i++) {
+			// The index of the last line; lineCount stays as layout left it, for the next draw.
+			final int last = lineCount - 1;
+			for (int i = 0; i <= last; i++) {
 				String draw = null;
 				// When truncated, the last line gives up its last three characters to "..."; lines
 				// of three characters or fewer are drawn unchanged.
-				if (!truncated || i != lineCount
+				if (!truncated || i != last
 						|| (lineEnds[i] - lineStarts[i]) <= 3)
 					 draw = text.substring(lineStarts[i], lineEnds[i]);
 				else

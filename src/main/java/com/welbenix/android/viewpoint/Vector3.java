@@ -1,5 +1,7 @@
 package com.welbenix.android.viewpoint;
 
+import java.util.Arrays;
+
 /**
  * A simple three-dimensional vector abstraction.
  */
@@ -158,11 +160,11 @@ public class Vector3 {
 	/**
 	 * Tests equality of this vector with object supplied.
 	 * 
-	 * @return equality (false if null)
+	 * @return equality (false if null or not a Vector3)
 	 */
 	@Override
 	synchronized public boolean equals(Object obj) {
-		if (obj != null) {
+		if (obj instanceof Vector3) {
 			Vector3 other = Vector3.class.cast(obj);
 			// Components are compared with exact float equality, so 0f equals -0f and a NaN
 			// component never compares equal.
@@ -170,6 +172,14 @@ public class Vector3 {
 		} else {
 			return false;
 		}
+	}
+
+	/**
+	 * Equal vectors give equal hash codes; + 0f turns -0f into 0f, which equals counts equal.
+	 */
+	@Override
+	synchronized public int hashCode() {
+		return Arrays.hashCode(new float[] { x + 0f, y + 0f, z + 0f });
 	}
 
 	/**

@@ -1055,9 +1055,10 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
       {
         this.compassText.setTextColor(Color.BLACK);
         // Adding 0.5 before the int cast rounds to the nearest degree, and % 360 folds 359.6
-        // (rounded to 360) back to 0. In negative-bearing mode the signed offset is shown in red
-        // instead, e.g. "+5°" or "-12°".
-        this.compassText.setText(((int)(ARView.trueBearing + 0.5))%360 + "" + (char)0xB0);
+        // (rounded to 360) back to 0. The declination can take the bearing just below 0, so 360
+        // is added too: -5 shows as 355. In negative-bearing mode the signed offset is shown in
+        // red instead, e.g. "+5°" or "-12°".
+        this.compassText.setText(((int)(ARView.trueBearing + 360.5))%360 + "" + (char)0xB0);
       }
     }
   }

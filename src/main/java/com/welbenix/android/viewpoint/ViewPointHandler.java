@@ -111,8 +111,9 @@ class ViewPointHandler extends Handler {
 		case MessageCodes.SHOW_IMAGE:
 			removeMessages(msg.what);
 			if (!animating) {
-				animating = true;          
 				if (null != viewPoint.snapshotBitmap) {
+					// Set only when HIDE_IMAGE is scheduled below, which resets it.
+					animating = true;
 					viewPoint.rootLayout.addView(viewPoint.touchTarget);
 					viewPoint.touchTarget.setImageBitmap(viewPoint.snapshotBitmap);
 					viewPoint.touchTarget.setVisibility(View.VISIBLE);

@@ -119,9 +119,19 @@ public class ArJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The AR views' marker worker threads still alive. */
+	static int markerWorkers() {
+		int alive = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			alive += thread.isAlive() && "MarkerProcessor".equals(thread.getName()) ? 1 : 0;
+		}
+		return alive;
+	}
+
 	@Test
 	public void startLoadsAndLabelsPlaces() throws Exception {
 		BillingHelper.markOwnedForTest(ViewPoint.PREMIUM_UPGRADE_SKU);
+		int workers = markerWorkers();
 		start();
 		for (int id : new int[] { R.id.compassText, R.id.compassUpButton, R.id.zoomText, R.id.SlidingDrawer,
 				R.id.sliding_map_view, R.id.toggleAllButton, 230270 }) {
@@ -149,6 +159,14 @@ public class ArJobsTest {
 		assertTrue(labels.toString(), labels.contains("Snowdon (2 mi/3560 ft)"));
 		assertTrue(labels.contains("Rhyd Ddu (5 mi)"));
 		assertFalse(labels.contains("Bangor (11 mi)"));
+
+		// destroying the activity ends its view's marker worker
+		assertEquals(workers + 1, markerWorkers());
+		stop();
+		for (int i = 0; i < 20 && markerWorkers() > workers; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(workers, markerWorkers());
 	}
 
 	@Test
@@ -211,6 +229,10 @@ public class ArJobsTest {
 		assertTrue(labels(vp.augmentedView).contains(range));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(labels(vp.augmentedView).contains(range));
+		// a recreated ViewPoint uses the range its bar gets back
+		controller.recreate();
+		vp = controller.get();
+		assertEquals(55, ARView.maxDistancePercent);
 
 		vp.findViewById(R.id.slideButton).performClick();
 		Device.run(600);
@@ -235,6 +257,11 @@ public class ArJobsTest {
 		Device.heading(rotation, HEADING);
 		idle();
 		assertEquals("250\u00b0", compass.getText().toString());
+		// Where the field declines about 7 degrees east (Warsaw), 355 true is not shown as -4.
+		Device.fix(52.23, 21.01, 100, 5);
+		Device.heading(rotation, 355);
+		idle();
+		assertEquals("355\u00b0", compass.getText().toString());
 		for (int i = 0; i < 3; i++) {
 			vp.findViewById(R.id.compassUpButton).performClick();
 		}
@@ -317,11 +344,20 @@ public class ArJobsTest {
 		assertEquals(0, camera.getParameters().getZoom());
 		assertEquals(View.INVISIBLE, text.getVisibility());
 
+		// the SurfaceView preview of devices before API 14 steps its zoom alike
+		CameraTexture texture = (CameraTexture) vp.augmentedView.cameraSource;
+		texture.onSurfaceTextureDestroyed(null);
+		CameraSurface surface = new CameraSurface(vp, zoom, vp.uiHandler);
+		new CameraSurfaceCallback(surface).surfaceCreated(null);
+		in.performClick();
+		in.performClick();
+		out.performClick();
+		assertEquals(1, surface.camera.getParameters().getZoom());
+		surface.refresh();
+
 		// a camera that reports no view angles: the invalid FOV alert sets 57 degrees
 		camera.getParameters().set("horizontal-view-angle", "0");
 		camera.getParameters().set("vertical-view-angle", "0");
-		CameraTexture texture = (CameraTexture) vp.augmentedView.cameraSource;
-		texture.onSurfaceTextureDestroyed(null);
 		Device.surfaceAvailable(vp);
 		idle();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,6 +1,8 @@
 package com.welbenix.android.viewpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -107,6 +109,50 @@ public class LocationRulesTest {
 		fix(lat + 30 * METRE, lon, 414, 15);
 		assertSame(live, ARView.lastLocation);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void matrixVectorAndTouchRayMaths() throws Exception {
+		// Squaring: the right-hand matrix is the one being overwritten.
+		Matrix3 m = new Matrix3();
+		m.setValues(2, 0, 0, 1, 1, 0, 0, 0, 1);
+		m.multiply(m);
+		Matrix3 squared = new Matrix3();
+		squared.setValues(4, 0, 0, 3, 1, 0, 0, 0, 1);
+		assertEquals(squared, m);
+
+		// Two threads multiplying their own matrices each get their own products.
+		boolean[] wrong = new boolean[2];
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < 2; t++) {
+			final int k = t + 2;
+			threads[t] = new Thread(() -> {
+				Matrix3 a = new Matrix3(), b = new Matrix3(), product = new Matrix3();
+				b.setValues(1, k, 0, 0, 1, 0, 0, 0, 1);
+				product.setValues(k, k * k, 0, 0, 1, 0, 0, 0, 1);
+				for (int i = 0; i < 200000 && !wrong[k - 2]; i++) {
+					a.setValues(k, 0, 0, 0, 1, 0, 0, 0, 1);
+					a.multiply(b);
+					wrong[k - 2] = !product.equals(a);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertFalse(wrong[0] || wrong[1]);
+
+		assertNotEquals("another class is not equal", new Vector3(), "0, 0, 0");
+
+		// A touch ray 1000 m east, 1000 m north and 100 m up from a viewer at 400 m.
+		Location me = Device.location(Device.LATITUDE, Device.LONGITUDE, 400, 5);
+		Vector3 ray = new Vector3();
+		ray.set(1000, 100, -1000);
+		Location at = PlaceMarkerView.offsetLocation(me, ray);
+		assertEquals(1000 * Math.sqrt(2), me.distanceTo(at), 5);
+		assertEquals(45, me.bearingTo(at), 0.5);
+		assertEquals(500, at.getAltitude(), 1e-9);
 	}
 
 	@Test

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Which places a marker shows, and the place list's letter sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,9 @@ public class MarkerRulesTest {
 			ARView.selectedIndex = ARView.CITY_MASK | ARView.PEAK_MASK;
 			assertTrue(city.shouldShow(true));
 			assertFalse("premium layers need the upgrade", peak.shouldShow(true));
+			ARView.declination = -5;
+			assertTrue("the bearing a row shows stays 0 to 359", place(viewPoint, "o", PlaceType.CITY, 2, 3000).describe().endsWith(" @ 357\u00b0)"));
+			ARView.declination = 0;
 			ARView.selectedIndex = ARView.TOWN_MASK | ARView.PEAK_MASK;
 			assertFalse(city.shouldShow(true));
 			BillingHelper.markOwnedForTest("premium_upgrade");
@@ -114,6 +124,38 @@ public class MarkerRulesTest {
 		}
 	}
 
+	/** The lines a label's text layout draws. */
+	private static List<String> drawn(TextLayout layout) {
+		final List<String> lines = new ArrayList<String>();
+		layout.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				lines.add(text);
+			}
+		}, 0, 0);
+		return lines;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void labelTextLayout() {
+		Paint paint = new Paint();
+		paint.setTextSize(20);
+		TextLayout layout = new TextLayout(paint);
+		// "Snowdonia-" alone is wider than a line: it is broken inside the word, not kept whole.
+		int width = (int) (paint.measureText("Snowdonia-") * 0.8f);
+		layout.layout("Snowdonia-National Park", width, 1000);
+		List<String> lines = drawn(layout);
+		assertFalse(layout.isTruncated());
+		assertEquals("Snowdonia-NationalPark", String.join("", lines));
+		Rect bounds = new Rect();
+		for (String line : lines) {
+			paint.getTextBounds(line, 0, line.length(), bounds);
+			assertTrue(line, bounds.width() <= width);
+		}
+		assertEquals("every redraw draws the same lines", lines, drawn(layout));
+	}
+
 	@Test
 	public void listSections() throws Exception {
 		Activity activity = Robolectric.buildActivity(MarkerListActivity.class).setup().get();
@@ -151,6 +193,18 @@ public class MarkerRulesTest {
 		assertEquals(0, adapter.getPositionForSection(0));
 		assertEquals(0, adapter.getSectionForPosition(0));
 		assertEquals(1, adapter.getSectionForPosition(1));
+
+		// Without sections the list is told too when its data becomes invalid.
+		final boolean[] invalidated = { false };
+		adapter = new MarkerListAdapter(activity, R.layout.marker_list_item, places, false);
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onInvalidated() {
+				invalidated[0] = true;
+			}
+		});
+		adapter.notifyDataSetInvalidated();
+		assertTrue(invalidated[0]);
 		MarkerListAdapter.EMPTY = "";
 		ViewPointHelper.reset();
 	}

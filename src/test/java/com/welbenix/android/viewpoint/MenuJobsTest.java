@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.view.Menu;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -195,6 +198,9 @@ public class MenuJobsTest {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		BillingHelper.markOwnedForTest(ViewPoint.PREMIUM_UPGRADE_SKU);
 		start();
+		// a show-image message before any snapshot exists must not hold back the next thumbnail
+		viewPoint.uiHandler.sendEmptyMessage(MessageCodes.SHOW_IMAGE);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		select(R.id.menu_snapshot);
 		Camera camera = viewPoint.augmentedView.cameraSource.getCamera();
@@ -298,8 +304,10 @@ public class MenuJobsTest {
 
 	@Test
 	public void settingsReachTheAppLiveAndResetPitch() throws Exception {
+		ViewPointApplication app = (ViewPointApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_SENSOR_SPEED", app.getString(R.string.slow)).commit();
 		start();
-		ViewPointApplication app = (ViewPointApplication) viewPoint.getApplication();
+		assertEquals("the saved sensor speed applies from the start", SensorManager.SENSOR_DELAY_NORMAL, app.getUpdateInterval());
 		select(R.id.menu_settings);
 		Intent intent = shadowOf(viewPoint).getNextStartedActivity();
 		assertEquals(UserPreferences.class.getName(), intent.getComponent().getClassName());

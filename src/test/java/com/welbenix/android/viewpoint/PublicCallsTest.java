@@ -28,6 +28,7 @@ public class PublicCallsTest {
 			assertArrayEquals(new int[] { 260938, 354382 }, en);
 			assertArrayEquals(new int[] { 260950, 354350 }, CoordinateConverter.parseGridReference("sh609543"));
 			assertArrayEquals(new int[] { 437805, 366005 }, CoordinateConverter.parseGridReference("SK 3780 6600"));
+			assertArrayEquals(new int[] { 437500, 366500 }, CoordinateConverter.parseGridReference("SK 37 66"));
 			// on OSGB36, within about 100 m of the WGS84 position 53.0685N 4.0763W
 			Location summit = CoordinateConverter.toLocation(en[0], en[1]);
 			assertEquals(53.0685, summit.getLatitude(), 0.001);
