@@ -1251,7 +1251,7 @@ public class ARView extends View implements SensorEventListener,
     // The marker worker ends after the wake-up that follows stop.
     markerThread.stop();
     markerThread.requestRedraw(false);
-    // Turn off the sensor and listener first so they shutdown first.
+    // Then turn off the sensor and listener, so they shut down before the repository closes.
     stopSensors();
     // Listeners are removed before the repository closes, so no callback reaches it afterwards.
     locationManager.removeUpdates(this);
