@@ -314,13 +314,13 @@ public class ARView extends View implements SensorEventListener,
     if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
       // arg1 -1 reports searching while GPS is on. 0 reports the provider as disabled.
       Message msg = new Message();
-      msg.what = 8;
+      msg.what = MessageCodes.SET_LEVEL;
       msg.arg1 = -1;
       callbackHandler.sendMessage(msg);
       gpsSearching = false;
     } else {
       Message msg = new Message();
-      msg.what = 8;
+      msg.what = MessageCodes.SET_LEVEL;
       msg.arg1 = 0;
       callbackHandler.sendMessage(msg);
       gpsSearching = true;
@@ -495,7 +495,7 @@ public class ARView extends View implements SensorEventListener,
       return;
     }
     Message msg = new Message();
-    msg.what = 8;
+    msg.what = MessageCodes.SET_LEVEL;
     msg.arg1 = 1;
     if (accuracy >= 10 && accuracy <= 50) {
       msg.arg1 = 2;
@@ -512,7 +512,7 @@ public class ARView extends View implements SensorEventListener,
     case GpsStatus.GPS_EVENT_FIRST_FIX:
       if (gpsSearching) {
         Message msg = new Message();
-        msg.what = 8;
+        msg.what = MessageCodes.SET_LEVEL;
         msg.arg1 = 1;
         handler.sendMessage(msg);
         gpsSearching = false;
@@ -525,14 +525,14 @@ public class ARView extends View implements SensorEventListener,
         if (SystemClock.elapsedRealtime() - lastFixTime < 15000L) {
           if (gpsSearching) {
             Message msg = new Message();
-            msg.what = 8;
+            msg.what = MessageCodes.SET_LEVEL;
             msg.arg1 = 1;
             handler.sendMessage(msg);
             gpsSearching = false;
           }
         } else if (!gpsSearching) {
           Message msg = new Message();
-          msg.what = 8;
+          msg.what = MessageCodes.SET_LEVEL;
           msg.arg1 = -1;
           handler.sendMessage(msg);
           gpsSearching = true;
@@ -548,7 +548,7 @@ public class ARView extends View implements SensorEventListener,
     switch (event) {
     case GpsStatus.GPS_EVENT_STARTED:
       Message msg = new Message();
-      msg.what = 8;
+      msg.what = MessageCodes.SET_LEVEL;
       msg.arg1 = -1;
       handler.sendMessage(msg);
       gpsSearching = false;
@@ -561,7 +561,7 @@ public class ARView extends View implements SensorEventListener,
   @Override
   public void onProviderDisabled(final String provider) {
     Message msg = new Message();
-    msg.what = 8;
+    msg.what = MessageCodes.SET_LEVEL;
     msg.arg1 = 0;
     handler.sendMessage(msg);
     gpsSearching = true;
@@ -570,7 +570,7 @@ public class ARView extends View implements SensorEventListener,
   @Override
   public void onProviderEnabled(final String provider) {
     Message msg = new Message();
-    msg.what = 8;
+    msg.what = MessageCodes.SET_LEVEL;
     msg.arg1 = -1;
     handler.sendMessage(msg);
     gpsSearching = false;
@@ -736,7 +736,7 @@ public class ARView extends View implements SensorEventListener,
     trueBearing = compassBearing + declination;
 
     // Notify the UI thread to redraw.
-    handler.sendEmptyMessage(2);
+    handler.sendEmptyMessage(MessageCodes.UPDATE_COMPASS_TEXT);
     // Every sensor event asks for a redraw, so the sensor rate set in startSensors bounds the
     // redraw rate.
     markerThread.requestRedraw(false);
@@ -903,7 +903,7 @@ public class ARView extends View implements SensorEventListener,
       Location marker = PlaceMarkerView.offsetLocation(userLocation, touchRay);
       float bearing = (lastLocation.bearingTo(marker) + 360) % 360;
       targetBearing = bearing;
-      handler.sendEmptyMessage(5);
+      handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
     }
   }
 
@@ -933,7 +933,7 @@ public class ARView extends View implements SensorEventListener,
       // lastLocation must be set when filtering.
       float bearing = (lastLocation.bearingTo(location) + 360) % 360;
       targetBearing = bearing;
-      handler.sendEmptyMessage(5);
+      handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
     }
   }
 
@@ -971,7 +971,7 @@ public class ARView extends View implements SensorEventListener,
       // comparator order.
       Collections.sort(markers, new DescendingComparator(this));
     }
-    handler.sendEmptyMessage(4);
+    handler.sendEmptyMessage(MessageCodes.CHECK_ITEM);
   }
 
   /**
@@ -983,7 +983,7 @@ public class ARView extends View implements SensorEventListener,
     synchronized (GazetteerDatabase.LOCK) {
       markers.remove(marker);
     }
-    handler.sendEmptyMessage(5);
+    handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
   }
 
   /**
@@ -996,7 +996,7 @@ public class ARView extends View implements SensorEventListener,
       // An out-of-range index throws from List.remove.
       markers.remove(index);
     }
-    handler.sendEmptyMessage(5);
+    handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
   }
 
   /**
@@ -1006,7 +1006,7 @@ public class ARView extends View implements SensorEventListener,
     synchronized (GazetteerDatabase.LOCK) {
       markers.clear();
     }
-    handler.sendEmptyMessage(5);
+    handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
   }
 
   /**
@@ -1068,7 +1068,7 @@ public class ARView extends View implements SensorEventListener,
         markerRepository.updateLocation(lastLocation, altitudeMeters);
       }
       // Message 6 is sent on every call with a location, whether or not a reload happened.
-      handler.sendEmptyMessage(6);
+      handler.sendEmptyMessage(MessageCodes.LOCATION_CHANGED);
     }
   }
 

@@ -26,7 +26,7 @@ class CameraTextureZoomOutClickListener implements View.OnClickListener {
 				parameters.setZoom(texture.zoomLevel);
 				camera.setParameters(parameters);
 			}
-			texture.handler.sendEmptyMessage(1);
+			texture.handler.sendEmptyMessage(MessageCodes.UPDATE_ZOOM_TEXT);
 		}
 	}
 }

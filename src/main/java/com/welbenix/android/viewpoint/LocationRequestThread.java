@@ -65,7 +65,7 @@ class LocationRequestThread implements Runnable {
 				}
 				
 				owner.loadNearbyPoints(location, threshold);
-				owner.handler.sendEmptyMessage(5);
+				owner.handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
 				
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();

@@ -3,19 +3,19 @@ package com.welbenix.android.viewpoint;
 public final class MessageCodes {
 
 	/**
-	 * msg.what codes for ViewPointHandler. SHOW_VIEW equals UPDATE_VIEW and is handled as it. 14
+	 * msg.what codes for ViewPointHandler. SHOW_VIEW equals UPDATE_ZOOM_TEXT and is handled as it. 14
 	 * and 15 are used as literals there, so new codes must avoid them.
 	 */
-	public static final int UPDATE_VIEW = 1;
+	public static final int UPDATE_ZOOM_TEXT = 1;
 	public static final int SHOW_VIEW = 1;
-	public static final int HIDE_PANEL = 2;
-	public static final int CLEAR_BUSY = 3;
+	public static final int UPDATE_COMPASS_TEXT = 2;
+	public static final int HIDE_HEADING_OFFSET = 3;
 	public static final int CHECK_ITEM = 4;
-	public static final int MSG_CLEAR = 5;
-	public static final int RESET_MODE = 6;
+	public static final int UPDATE_OVERLAYS = 5;
+	public static final int LOCATION_CHANGED = 6;
 	public static final int UPDATE_MAP = 7;
 	public static final int SET_LEVEL = 8;
-	public static final int REFRESH = 9;
+	public static final int HIDE_ARROWS = 9;
 	public static final int PREMIUM_DIALOG = 10;
 	public static final int THANK_YOU = 11;
 	public static final int SHOW_IMAGE = 12;

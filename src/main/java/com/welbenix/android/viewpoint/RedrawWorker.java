@@ -47,7 +47,7 @@ class RedrawWorker implements Runnable {
 					arView.notifyMarkers(ARView.lastLocation, redrawRequested);
 				}
 				arView.running = true;
-				arView.handler.sendEmptyMessage(5);
+				arView.handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
 				arView.postInvalidate();
 			} catch (InterruptedException e) {
 				// suspend

@@ -18,7 +18,7 @@ class TimedClickListener implements View.OnClickListener {
 		// Set before posting, so the flag is already true when message 3 is handled.
 		viewPoint.negativeBearing = true;
 		// Post message 3 to the UI handler five seconds from now
-		viewPoint.uiHandler.sendEmptyMessageAtTime(3,
+		viewPoint.uiHandler.sendEmptyMessageAtTime(MessageCodes.HIDE_HEADING_OFFSET,
 				SystemClock.uptimeMillis() + 5000L);
 	}
 }

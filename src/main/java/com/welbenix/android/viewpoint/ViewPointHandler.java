@@ -38,30 +38,30 @@ class ViewPointHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case MessageCodes.UPDATE_VIEW:
+		case MessageCodes.UPDATE_ZOOM_TEXT:
 			// Drops queued copies of the same code, so a burst of posts gives one update.
 			removeMessages(msg.what);
 			viewPoint.updateZoomText();
 			break;
-		case MessageCodes.HIDE_PANEL:
+		case MessageCodes.UPDATE_COMPASS_TEXT:
 			removeMessages(msg.what);
 			viewPoint.updateCompassText();
 			break;
-		case MessageCodes.CLEAR_BUSY:
+		case MessageCodes.HIDE_HEADING_OFFSET:
 			removeMessages(msg.what);
 			viewPoint.negativeBearing = false;
 			break;
 		// Falls through. The removeMessages below uses msg.what, so here it drops pending
-		// CHECK_ITEM, not MSG_CLEAR. RESET_MODE on its own drops nothing.
+		// CHECK_ITEM, not UPDATE_OVERLAYS. LOCATION_CHANGED on its own drops nothing.
 		case MessageCodes.CHECK_ITEM:
 			if (viewPoint.customToggle != null) { 
 				viewPoint.customToggle.setChecked(true);
 			}
 			// fall through
-		case MessageCodes.MSG_CLEAR:
+		case MessageCodes.UPDATE_OVERLAYS:
 			removeMessages(msg.what);
 			// fall through
-		case MessageCodes.RESET_MODE: 
+		case MessageCodes.LOCATION_CHANGED: 
 			viewPoint.updateOverlays(false);
 			break;
 		case MessageCodes.UPDATE_MAP:
@@ -96,7 +96,7 @@ class ViewPointHandler extends Handler {
 				break;
 			}
 			break;
-		case MessageCodes.REFRESH:
+		case MessageCodes.HIDE_ARROWS:
 			viewPoint.hideArrows();
 			break;
 

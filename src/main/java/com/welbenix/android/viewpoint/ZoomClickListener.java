@@ -30,7 +30,7 @@ class ZoomClickListener implements View.OnClickListener {
 		    }
 	
 			// Sends message 1 to the texture's handler after each step.
-			texture.handler.sendEmptyMessage(1);
+			texture.handler.sendEmptyMessage(MessageCodes.UPDATE_ZOOM_TEXT);
 		}
 	}
 }

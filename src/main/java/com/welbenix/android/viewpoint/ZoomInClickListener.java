@@ -26,7 +26,7 @@ class ZoomInClickListener implements android.view.View.OnClickListener {
                 camera.setParameters(parameters);
             }
             // Sent after either zoom path.
-            owner.surface.handler.sendEmptyMessage(1);
+            owner.surface.handler.sendEmptyMessage(MessageCodes.UPDATE_ZOOM_TEXT);
         }
     }
 }

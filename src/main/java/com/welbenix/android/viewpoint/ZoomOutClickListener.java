@@ -30,7 +30,7 @@ class ZoomOutClickListener implements View.OnClickListener {
 	      		camera.setParameters(parameters);
 	      	}
 		  // notify the surface that the zoom level changed
-		  owner.surface.handler.sendEmptyMessage(1);
+		  owner.surface.handler.sendEmptyMessage(MessageCodes.UPDATE_ZOOM_TEXT);
 		}
 	}
 };
