@@ -136,7 +136,7 @@ public class ARView extends View implements SensorEventListener,
   // Current world transform data.
   private static double randomHeadingOffset;
   volatile static float declination;
-  public volatile static float accuracyThreshold = 5.0f;
+  public volatile static float filterAngle = 5.0f;
   private ViewProjection projection = null;
   private Matrix3 rotationMatrix = new Matrix3();
   private Matrix3 headingMatrix = new Matrix3();
@@ -261,7 +261,7 @@ public class ARView extends View implements SensorEventListener,
     super(context);
     activity = context;
     app = (ViewPointApplication) activity.getApplication();
-    accuracyLimit = app.getHeadingOffset();
+    accuracyLimit = app.getInitialGpsAccuracy();
     this.cameraSource = cameraSource;
     handler = callbackHandler;
     // These fields are static and outlive a view, so each new view resets them.
@@ -359,9 +359,9 @@ public class ARView extends View implements SensorEventListener,
     // Obtain a rotation matrix from either the rotation vector or a
     // combination of the gravitational and magnetic fields.
     Sensor rotationSensor = ViewPointHelper.findRotationSensor();
-    // The rotation vector is used only when getSoundEnabled is true and the sensor exists.
+    // The rotation vector is used only when getUseGyroscope is true and the sensor exists.
     // Otherwise the accelerometer and magnetometer are fused.
-    if (app.getSoundEnabled() && rotationSensor != null) {
+    if (app.getUseGyroscope() && rotationSensor != null) {
       useRotationVector = true;
       sensorManager.registerListener(this, rotationSensor,
           app.getUpdateInterval());
@@ -460,7 +460,7 @@ public class ARView extends View implements SensorEventListener,
         lastLocation.setAltitude(lastLocation.getAltitude() - ellipsoidHeight);
       }
       refreshAltitude();
-      if (app.getFullscreen() && ViewPointHelper.isNetworkAvailable()) {
+      if (app.getUseElevationService() && ViewPointHelper.isNetworkAvailable()) {
         AltitudeTask altitudeEstimate = new AltitudeTask(this);
         // A copy is handed over so the task does not see later changes to lastLocation.
         altitudeEstimate.execute(new Location(lastLocation));
@@ -1109,13 +1109,13 @@ public class ARView extends View implements SensorEventListener,
           }
           Camera.Size previewSize = params.getPreviewSize();
           double aspect = previewSize.width / (double) previewSize.height;
-          float upDegrees =
-            app.getMagneticDeclination();
+          float fovOverride =
+            app.getFovOverride();
           double horizontal;
           double vertical;
-          if (upDegrees > 0) {
-            horizontal = Math.toRadians(upDegrees);
-            // A positive getMagneticDeclination value is taken as the horizontal angle in degrees,
+          if (fovOverride > 0) {
+            horizontal = Math.toRadians(fovOverride);
+            // A positive getFovOverride value is taken as the horizontal angle in degrees,
             // and the vertical angle is derived from it through the preview aspect. For example,
             // 60 degrees at 4:3 gives 2 * atan(0.75 * tan(30°)), about 46.8 degrees.
             vertical = 2 * Math.atan((1 / aspect) * Math.tan(horizontal / 2));

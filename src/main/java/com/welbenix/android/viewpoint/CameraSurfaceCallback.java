@@ -50,7 +50,7 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 		surface.previewSize = parameters.getPreviewSize();
 		
 		// Reject field-of-view values outside the plausible range.
-		float triser = surface.app.getMagneticDeclination();
+		float fovOverride = surface.app.getFovOverride();
 		float verticalViewAngle = parameters.getVerticalViewAngle();
 		float horizontalViewAngle = parameters.getHorizontalViewAngle();
 		if (verticalViewAngle >= horizontalViewAngle
@@ -58,7 +58,7 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 				|| horizontalViewAngle > 90.0f) {
 			Log.w( "CameraView", "Camera reports invalid FOV (" + horizontalViewAngle + ", " + verticalViewAngle + ")" );
 			// If a camera FOV has been overridden in the settings, ignore the invalid one
-			if (triser <= 0.0f) {
+			if (fovOverride <= 0.0f) {
 				Message message = surface.handler.obtainMessage( 15, (int) horizontalViewAngle, (int) verticalViewAngle );
 				surface.handler.sendMessage(message);
 			}

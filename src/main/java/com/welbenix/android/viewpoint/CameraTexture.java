@@ -298,7 +298,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
       Camera.Parameters parameters = this.camera.getParameters();
       this.previewSize = parameters.getPreviewSize();
 
-      float magneticDeclination = app.getMagneticDeclination();
+      float fovOverride = app.getFovOverride();
       float vAngle = parameters.getVerticalViewAngle();
       float hAngle = parameters.getHorizontalViewAngle();
       // The field of view is accepted only if the horizontal angle is 40 to 90 degrees and wider
@@ -306,11 +306,10 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
       if (vAngle >= hAngle || hAngle < 40 || hAngle > 90)
       {
         Log.w("CameraTexture", "Camera reports invalid FOV (" + hAngle + ", " + vAngle + ")");
-        if (magneticDeclination <= 0)
+        if (fovOverride <= 0)
         {
-          // The angles are truncated to ints and sent as arg1 and arg2. getMagneticDeclination
-          // holds the camera field-of-view setting (PREF_SENSOR_CAMERA_HORIZONTAL_FOV), so this
-          // only happens while no override is set; ARView uses a set one in place of the camera's.
+          // The angles are truncated to ints and sent as arg1 and arg2. This only happens
+          // while no field-of-view override is set; ARView uses a set one in place of the camera's.
           Message msg = handler.obtainMessage(15, (int) hAngle, (int) vAngle);
           handler.sendMessage(msg);
         }

@@ -116,8 +116,8 @@ public class HaloOverlay extends Overlay {
 				// Arcs start at three o'clock and run clockwise; subtracting 90 puts 0 at the top.
 				// Example: bearing 90, threshold 30, start -15, sweep 30.
 				clipMask.arcTo(clipRect,
-						(ARView.targetBearing - (ARView.accuracyThreshold / 2f))
-								- 90f, ARView.accuracyThreshold);
+						(ARView.targetBearing - (ARView.filterAngle / 2f))
+								- 90f, ARView.filterAngle);
 				clipMask.close();
 			} else {
 				clipMask.addCircle(cx, cy, (float) rh, Path.Direction.CW);
@@ -135,8 +135,8 @@ public class HaloOverlay extends Overlay {
 
 			if (ARView.filtering && ARView.targetBearing > -1.0f) {
 				canvas.drawArc(clipRect,
-						(ARView.targetBearing - (ARView.accuracyThreshold / 2f))
-								- 90f, ARView.accuracyThreshold, true,
+						(ARView.targetBearing - (ARView.filterAngle / 2f))
+								- 90f, ARView.filterAngle, true,
 						strokePaint);
 			} else {
 				canvas.drawCircle(cx, cy, rh, strokePaint);

@@ -51,9 +51,9 @@ class LocationLookupTask extends AsyncTask<List, Void, Location> {
 	}
 
 	protected void deliverLocation(Location result) {
-		// A null result or a false getFullscreen() only shows a toast. Otherwise a CUSTOM marker is
+		// A null result or a false getUseElevationService() only shows a toast. Otherwise a CUSTOM marker is
 		// built from the last known location and the result.
-		if (result == null || !owner.app.getFullscreen())
+		if (result == null || !owner.app.getUseElevationService())
 			Toast.makeText(owner.activity, R.string.elevation_service_unavailable, Toast.LENGTH_LONG).show();
 		else {
 			PlaceMarkerView pmv = new PlaceMarkerView(owner.activity, ARView.lastLocation, result, PlaceType.CUSTOM);

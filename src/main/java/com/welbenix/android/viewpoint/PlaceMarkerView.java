@@ -528,9 +528,9 @@ public class PlaceMarkerView extends View {
         // Hide places outside the bearing window of the filter
         if (ARView.filtering && ARView.targetBearing > -1) {
             // Start of the filter window
-            double from = (ARView.targetBearing - ARView.accuracyThreshold / 2f + 360f) % 360f;
+            double from = (ARView.targetBearing - ARView.filterAngle / 2f + 360f) % 360f;
             // End of the filter window
-            double to = (ARView.targetBearing + ARView.accuracyThreshold / 2f) % 360f;
+            double to = (ARView.targetBearing + ARView.filterAngle / 2f) % 360f;
             // A difference over 180 means the window crosses 0 degrees. With a target of 10 and a
             // threshold of 40, from is 350 and to is 30, so only bearings from 350 through 30
             // pass. Otherwise a bearing must lie between from and to.
@@ -666,11 +666,11 @@ public class PlaceMarkerView extends View {
     private void drawLabel(Canvas canvas, int x, int y, int width, int height, String text) {
         // The display mode doubles as the text size, so a change rebuilds the paint, the paddings
         // and the renderer.
-        if (app.getDisplayMode() != textSize) {
+        if (app.getMarkerTextSize() != textSize) {
             labelRenderer = null;
         }
         if (labelRenderer == null) {
-            textSize = app.getDisplayMode();
+            textSize = app.getMarkerTextSize();
             textPaint = new Paint();
             textPaint.setColor(Color.WHITE);
             textPaint.setAntiAlias(true);

@@ -906,7 +906,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
           case TOWN:
           case VILLAGE:
           case HAMLET:
-            if (viewPointApp.getSensorEnabled()) {
+            if (viewPointApp.getShowPlaceMarkers()) {
               this.grayOverlay.addItem(p, item);
             }
             break;
@@ -1082,10 +1082,10 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     this.prefs.registerOnSharedPreferenceChangeListener(this);
 
     // These preferences are stored as strings, so numeric values are parsed here.
-    this.viewPointApp.setDisplayRadius(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_MIN_HORIZON", "0")));
+    this.viewPointApp.setMinSearchRadius(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_MIN_HORIZON", "0")));
     this.viewPointApp.setSearchRadius(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_MAX_HORIZON", "0")));
-    this.viewPointApp.setSensorEnabled(prefs.getBoolean("PREF_MAP_DISPLAY_PLACE_MARKERS", true));
-    this.viewPointApp.setDisplayMode(ViewPointHelper.textSizeFromPref(prefs.getString("PREF_MARKER_FONT_SIZE", this.getString(R.string.medium))));
+    this.viewPointApp.setShowPlaceMarkers(prefs.getBoolean("PREF_MAP_DISPLAY_PLACE_MARKERS", true));
+    this.viewPointApp.setMarkerTextSize(ViewPointHelper.textSizeFromPref(prefs.getString("PREF_MARKER_FONT_SIZE", this.getString(R.string.medium))));
     this.viewPointApp.setUseImperial(ViewPointHelper.isImperialUnit(prefs.getString("PREF_UNITS_DISTANCE", "km")));
     if ( augmentedView != null ) 
     	augmentedView.refreshAltitude();
@@ -1094,25 +1094,25 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     if ( augmentedView != null ) 
     	augmentedView.pause();
     
-    this.viewPointApp.setZoomLevel(ViewPointHelper.accuracyFromPref(
+    this.viewPointApp.setFilterLevel(ViewPointHelper.filterLevelFromPref(
       prefs.getString("PREF_SENSOR_DAMPING", this.getString(R.string.medium))));
     if (augmentedView != null)
     {
-    	augmentedView.setFilterLevel(this.viewPointApp.getZoomLevel());
+    	augmentedView.setFilterLevel(this.viewPointApp.getFilterLevel());
     }
     
-    this.viewPointApp.setHeadingOffset(ViewPointHelper.parseInt(prefs.getString("PREF_SENSOR_INITIAL_GPS_ACCURACY", "10")));
+    this.viewPointApp.setInitialGpsAccuracy(ViewPointHelper.parseInt(prefs.getString("PREF_SENSOR_INITIAL_GPS_ACCURACY", "10")));
     if (augmentedView != null)
     {
-    	augmentedView.setAccuracyThreshold(this.viewPointApp.getHeadingOffset());
+    	augmentedView.setAccuracyThreshold(this.viewPointApp.getInitialGpsAccuracy());
     }
     
-    this.viewPointApp.setFullscreen(prefs.getBoolean("PREF_SENSOR_USE_ELEVATION_SERVICE", true));
-    this.viewPointApp.setSoundEnabled(prefs.getBoolean("PREF_SENSOR_USE_GYROSCOPE", true));
+    this.viewPointApp.setUseElevationService(prefs.getBoolean("PREF_SENSOR_USE_ELEVATION_SERVICE", true));
+    this.viewPointApp.setUseGyroscope(prefs.getBoolean("PREF_SENSOR_USE_GYROSCOPE", true));
     this.pitchButtonsVisible = prefs.getBoolean("PREF_SENSOR_DISPLAY_PITCH_ADJUSTMENT_BUTTONS", false);
-    this.viewPointApp.setOrientation(ViewPointHelper.parseInt(
+    this.viewPointApp.setFilterAngle(ViewPointHelper.parseInt(
       prefs.getString("PREF_FILTER_TOUCH_ANGLE", "5")));
-    ARView.accuracyThreshold = this.viewPointApp.getOrientation();
+    ARView.filterAngle = this.viewPointApp.getFilterAngle();
 
     // pitch error
     ARView.pitchOffset = prefs.getFloat("PREF_SENSOR_PITCH_ERROR", 0);
@@ -1121,7 +1121,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     if (prefs.getBoolean("PREF_SENSOR_SAVE_COMPASS_ADJUSTMENT", false)) {
       ARView.headingOffset = prefs.getFloat("PREF_SENSOR_COMPASS_ERROR", 0);
     }
-    this.viewPointApp.setMagneticDeclination((float) 
+    this.viewPointApp.setFovOverride((float) 
       ViewPointHelper.parseDouble(prefs.getString("PREF_SENSOR_CAMERA_HORIZONTAL_FOV", "0"), 0.0));
     
     // load state from preferences
@@ -1154,7 +1154,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     
     if ( key.equals("PREF_FILTER_MIN_HORIZON") )
     {
-      this.viewPointApp.setDisplayRadius(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_MIN_HORIZON", "0")));
+      this.viewPointApp.setMinSearchRadius(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_MIN_HORIZON", "0")));
       if ( augmentedView != null ) augmentedView.refreshAltitude();
     }
     else if ( key.equals("PREF_FILTER_MAX_HORIZON") )
@@ -1164,12 +1164,12 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     }
     else if ( key.equals("PREF_FILTER_TOUCH_ANGLE") )
     {
-      this.viewPointApp.setOrientation(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_TOUCH_ANGLE", "5")));
-      ARView.accuracyThreshold = this.viewPointApp.getOrientation();
+      this.viewPointApp.setFilterAngle(ViewPointHelper.parseInt(prefs.getString("PREF_FILTER_TOUCH_ANGLE", "5")));
+      ARView.filterAngle = this.viewPointApp.getFilterAngle();
     }
     else if ( key.equals("PREF_MAP_DISPLAY_PLACE_MARKERS") )
     {
-      this.viewPointApp.setSensorEnabled(prefs.getBoolean("PREF_MAP_DISPLAY_PLACE_MARKERS", true));
+      this.viewPointApp.setShowPlaceMarkers(prefs.getBoolean("PREF_MAP_DISPLAY_PLACE_MARKERS", true));
     }
     else if ( key.equals("PREF_UNITS_DISTANCE") )
     {
@@ -1184,7 +1184,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     }
     else if ( key.equals("PREF_MARKER_FONT_SIZE") )
     {
-      this.viewPointApp.setDisplayMode(ViewPointHelper.textSizeFromPref(prefs.getString("PREF_MARKER_FONT_SIZE", this.getString(R.string.medium))));
+      this.viewPointApp.setMarkerTextSize(ViewPointHelper.textSizeFromPref(prefs.getString("PREF_MARKER_FONT_SIZE", this.getString(R.string.medium))));
       return;
     }
     else if ( key.equals("PREF_SENSOR_SPEED") )
@@ -1194,31 +1194,31 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     }
     else if ( key.equals("PREF_SENSOR_DAMPING") )
     {
-      this.viewPointApp.setZoomLevel(ViewPointHelper.accuracyFromPref(
+      this.viewPointApp.setFilterLevel(ViewPointHelper.filterLevelFromPref(
         prefs.getString("PREF_SENSOR_DAMPING", this.getString(R.string.medium))));
       if (augmentedView != null)
       {
-        augmentedView.setFilterLevel(this.viewPointApp.getZoomLevel());
+        augmentedView.setFilterLevel(this.viewPointApp.getFilterLevel());
       }
       return;
     }
     else if ( key.equals("PREF_SENSOR_INITIAL_GPS_ACCURACY") )
     {
-      this.viewPointApp.setHeadingOffset(ViewPointHelper.parseInt(prefs.getString("PREF_SENSOR_INITIAL_GPS_ACCURACY", "10")));
+      this.viewPointApp.setInitialGpsAccuracy(ViewPointHelper.parseInt(prefs.getString("PREF_SENSOR_INITIAL_GPS_ACCURACY", "10")));
       if (augmentedView != null)
       {
-      	augmentedView.setAccuracyThreshold(this.viewPointApp.getHeadingOffset());
+      	augmentedView.setAccuracyThreshold(this.viewPointApp.getInitialGpsAccuracy());
       }
       return;
     }
     else if ( key.equals("PREF_SENSOR_USE_ELEVATION_SERVICE") )
     {
-      this.viewPointApp.setFullscreen(this.prefs.getBoolean("PREF_SENSOR_USE_ELEVATION_SERVICE", true));
+      this.viewPointApp.setUseElevationService(this.prefs.getBoolean("PREF_SENSOR_USE_ELEVATION_SERVICE", true));
       return;
     }
     else if ( key.equals("PREF_SENSOR_USE_GYROSCOPE") )
     {
-      this.viewPointApp.setSoundEnabled(this.prefs.getBoolean("PREF_SENSOR_USE_GYROSCOPE", true));
+      this.viewPointApp.setUseGyroscope(this.prefs.getBoolean("PREF_SENSOR_USE_GYROSCOPE", true));
       return;
     }
     else if ( key.equals("PREF_SENSOR_DISPLAY_PITCH_ADJUSTMENT_BUTTONS") ) 
@@ -1234,7 +1234,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
       return;
     }
     else if ( key.equals("PREF_SENSOR_CAMERA_HORIZONTAL_FOV") ) {
-      this.viewPointApp.setMagneticDeclination((float) 
+      this.viewPointApp.setFovOverride((float) 
         ViewPointHelper.parseDouble(this.prefs.getString("PREF_SENSOR_CAMERA_HORIZONTAL_FOV", "0.0"), 0.0));
     }
 

@@ -15,11 +15,11 @@ public class ViewPointApplication extends Application
 
   protected boolean overlayEnabled;
 
-  private int orientation;
+  private int filterAngle;
   
-  private float magneticDeclination;
+  private float fovOverride;
 
-  private int displayMode;
+  private int markerTextSize;
   private boolean showLabels;
  
   // Measurement units to display
@@ -31,10 +31,10 @@ public class ViewPointApplication extends Application
   /**
    * Stored scaled down by 1.1, like searchRadius.
    */
-  private double displayRadius;
+  private double minSearchRadius;
   private int updateInterval;
 
-  private boolean sensorEnabled;
+  private boolean showPlaceMarkers;
 
   // Holds the dataset that is currently being displayed
   private ARView dataset;
@@ -42,15 +42,15 @@ public class ViewPointApplication extends Application
   /**
    * Starts at 1, not 0.
    */
-  private int headingOffset = 1;
+  private int initialGpsAccuracy = 1;
 
-  private int zoomLevel;
+  private int filterLevel;
 
   private boolean autoRotate = true;
   private boolean smoothing = true;
   private boolean rotationLock = true;
-  private boolean fullscreen = true;
-  private boolean soundEnabled = true;
+  private boolean useElevationService = true;
+  private boolean useGyroscope = true;
 
   private Location debugLocation = null;
 
@@ -93,35 +93,35 @@ public class ViewPointApplication extends Application
   /**
    * @return true if enabled
    */
-  public boolean getSensorEnabled()
+  public boolean getShowPlaceMarkers()
   {
-    return sensorEnabled;
+    return showPlaceMarkers;
   }
 
   /**
    * @param value
    */
-  public void setSensorEnabled(boolean value)
+  public void setShowPlaceMarkers(boolean value)
   {
-    sensorEnabled = value;
+    showPlaceMarkers = value;
   }
 
   /**
    * @return The display mode currently selected
    */
-  public int getDisplayMode()
+  public int getMarkerTextSize()
   {
-    return this.displayMode;
+    return this.markerTextSize;
   }
 
   /**
    * Set which display mode should be used
    *
-   * @param displayMode
+   * @param markerTextSize
    */
-  public void setDisplayMode(int displayMode)
+  public void setMarkerTextSize(int markerTextSize)
   {
-    this.displayMode = displayMode;
+    this.markerTextSize = markerTextSize;
   }
 
   /**
@@ -165,25 +165,25 @@ public class ViewPointApplication extends Application
   }
 
   /**
-   * The range to use for UI display
+   * The minimum search range
    *
    * @return Range in meters
    */
-  public double getDisplayRadius()
+  public double getMinSearchRadius()
   {
     // Same conversion as getSearchRadius. 1760*0.9144 gives 1609.344 m per mile.
-    return getUseImperial() ? this.displayRadius * 1760.0 * 0.9144 : this.displayRadius * 1000.0;
+    return getUseImperial() ? this.minSearchRadius * 1760.0 * 0.9144 : this.minSearchRadius * 1000.0;
   }
 
   /**
-   * Set the range used for UI display
+   * Set the minimum search range
    *
    * @param radius In miles when using imperial units, otherwise kilometers
    */
-  public void setDisplayRadius(int radius)
+  public void setMinSearchRadius(int radius)
   {
     // Double division; for example 11 is stored as 10.
-    this.displayRadius = radius / 1.1;
+    this.minSearchRadius = radius / 1.1;
   }
 
   /**
@@ -206,37 +206,37 @@ public class ViewPointApplication extends Application
   /**
    * @return The heading offset
    */
-  public int getHeadingOffset()
+  public int getInitialGpsAccuracy()
   {
-    return this.headingOffset;
+    return this.initialGpsAccuracy;
   }
 
   /**
-   * @param headingOffset
+   * @param initialGpsAccuracy
    */
-  public void setHeadingOffset(int headingOffset)
+  public void setInitialGpsAccuracy(int initialGpsAccuracy)
   {
-    this.headingOffset = headingOffset;
+    this.initialGpsAccuracy = initialGpsAccuracy;
   }
 
-  public int getZoomLevel()
+  public int getFilterLevel()
   {
-    return this.zoomLevel;
+    return this.filterLevel;
   }
 
-  public void setZoomLevel(int zoomLevel)
+  public void setFilterLevel(int filterLevel)
   {
-    this.zoomLevel = zoomLevel;
+    this.filterLevel = filterLevel;
   }
 
-  public int getOrientation()
+  public int getFilterAngle()
   {
-    return orientation;
+    return filterAngle;
   }
 
-  public void setOrientation(int orientation)
+  public void setFilterAngle(int filterAngle)
   {
-    this.orientation = orientation;
+    this.filterAngle = filterAngle;
   }
 
   public int getUpdateInterval()
@@ -298,24 +298,24 @@ public class ViewPointApplication extends Application
     this.rotationLock = rotationLock;
   }
 
-  public boolean getFullscreen()
+  public boolean getUseElevationService()
   {
-    return fullscreen;
+    return useElevationService;
   }
 
-  public void setFullscreen(boolean fullscreen)
+  public void setUseElevationService(boolean useElevationService)
   {
-    this.fullscreen = fullscreen;
+    this.useElevationService = useElevationService;
   }
 
-  public void setSoundEnabled(boolean soundEnabled)
+  public void setUseGyroscope(boolean useGyroscope)
   {
-    this.soundEnabled = soundEnabled;
+    this.useGyroscope = useGyroscope;
   }
 
-  public boolean getSoundEnabled()
+  public boolean getUseGyroscope()
   {
-    return this.soundEnabled;
+    return this.useGyroscope;
   }
 
   /**
@@ -361,19 +361,19 @@ public class ViewPointApplication extends Application
   }
 
   /**
-   * @param magneticDeclination
+   * @param fovOverride
    */
-  public void setMagneticDeclination(float magneticDeclination)
+  public void setFovOverride(float fovOverride)
   {
     // CameraTexture reports a bad field of view only when this value is zero or negative.
-    this.magneticDeclination = magneticDeclination;
+    this.fovOverride = fovOverride;
   }
   
   /**
-   * @return magneticDeclination
+   * @return fovOverride
    */
-  public float getMagneticDeclination()
+  public float getFovOverride()
   {
-    return this.magneticDeclination;
+    return this.fovOverride;
   }
 }

@@ -124,7 +124,7 @@ class ViewPointHelper {
 	/**
 	 * ARView filter level (0 to 2) for a damping list entry.
 	 */
-	static int accuracyFromPref(String value) {
+	static int filterLevelFromPref(String value) {
 		if (value.equals(appContext.getString(R.string.low))) {
 			return 0;
 		} else if (value.equals(appContext.getString(R.string.high))) {
@@ -157,7 +157,7 @@ class ViewPointHelper {
 	static double horizonDistance(double altitude) {
 		ViewPointApplication app = (ViewPointApplication) appContext;
 		double h = Math.max(0, altitude);
-		double distance = Math.max(Math.sqrt(2 * EARTH_RADIUS * h + h * h), app.getDisplayRadius());
+		double distance = Math.max(Math.sqrt(2 * EARTH_RADIUS * h + h * h), app.getMinSearchRadius());
 		if (app.getSearchRadius() > 0) {
 			distance = Math.min(distance, app.getSearchRadius());
 		}

@@ -175,7 +175,7 @@ public class LocationRulesTest {
 
 		// The settings' numbers are stored divided by 1.1: 11 is 10 km (or mi), 55 is 50.
 		app.setUseImperial(false);
-		app.setDisplayRadius(11);
+		app.setMinSearchRadius(11);
 		app.setSearchRadius(55);
 		assertEquals("raised to the minimum", 10000, ViewPointHelper.horizonDistance(-5), 1e-6);
 		assertEquals(Math.sqrt(2 * 6371000.0 * 100 + 100 * 100), ViewPointHelper.horizonDistance(100), 1e-6);

@@ -77,7 +77,7 @@ public class MarkerRulesTest {
 			// The touch filter: a 40 degree window around 10 spans 350 to 30.
 			ARView.filtering = true;
 			ARView.targetBearing = 10;
-			ARView.accuracyThreshold = 40;
+			ARView.filterAngle = 40;
 			assertTrue(place(viewPoint, "a", PlaceType.CITY, 352, 3000).shouldShow(true));
 			assertTrue(place(viewPoint, "b", PlaceType.CITY, 28, 3000).shouldShow(true));
 			assertFalse(place(viewPoint, "c", PlaceType.CITY, 33, 3000).shouldShow(true));
@@ -116,7 +116,7 @@ public class MarkerRulesTest {
 			ARView.compassBearing = 0;
 			ARView.horizontalFovDegrees = 0;
 			ARView.altitudeMeters = 0;
-			ARView.accuracyThreshold = 5;
+			ARView.filterAngle = 5;
 			ARView.altitudeOffsetPercent = 0;
 			ARView.stable = false;
 			controller.pause().stop().destroy();

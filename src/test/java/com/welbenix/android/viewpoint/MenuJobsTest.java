@@ -320,7 +320,7 @@ public class MenuJobsTest {
 		assertTrue(place.getLabel().endsWith(" km"));
 
 		((ListPreference) settings.findPreference("PREF_MARKER_FONT_SIZE")).setValue(settings.getString(R.string.large));
-		assertEquals(Math.round(22 * settings.getResources().getDisplayMetrics().density), app.getDisplayMode());
+		assertEquals(Math.round(22 * settings.getResources().getDisplayMetrics().density), app.getMarkerTextSize());
 
 		((CustomEditTextPreference) settings.findPreference("PREF_FILTER_MIN_HORIZON")).setText("110");
 		assertEquals(100000, ARView.altitudeMeters, 1);
