@@ -187,13 +187,13 @@ public class GazetteerDatabase extends SQLiteOpenHelper {
 	/**
 	 * Only hands the location to the loader thread; the query runs there.
 	 */
-	public void updateLocation(Location location, float accuracy) {
+	public void updateLocation(Location location, float radiusMeters) {
 		loader.setLocation(location);
-		loader.setThreshold(accuracy);
+		loader.setRadius(radiusMeters);
 		loader.requestUpdate();
 	}
 
-	final void loadNearbyPoints(Location searchLocation, float expandFactorKm) {
+	final void loadNearbyPoints(Location searchLocation, float radiusMeters) {
 
 		// A null location leaves the current points in place.
 		if (null == searchLocation)
@@ -209,12 +209,12 @@ public class GazetteerDatabase extends SQLiteOpenHelper {
 			--PlaceMarkerView.refreshInterval;
 		}
 		
-		// The box half-size comes from expandFactorKm. The min/max swaps keep the BETWEEN bounds
+		// The box half-size comes from radiusMeters. The min/max swaps keep the BETWEEN bounds
 		// in order.
 		double minLatitude = searchLocation.getLatitude() - 
-			ViewPointHelper.degreesLongitude(searchLocation.getLatitude(), expandFactorKm);
+			ViewPointHelper.degreesOfLatitude(searchLocation.getLatitude(), radiusMeters);
 		double maxLatitude = searchLocation.getLatitude() +			 
-			ViewPointHelper.degreesLongitude(searchLocation.getLatitude(), expandFactorKm);
+			ViewPointHelper.degreesOfLatitude(searchLocation.getLatitude(), radiusMeters);
 		if (maxLatitude < minLatitude) {
 			double temp = maxLatitude;
 			maxLatitude = minLatitude;
@@ -223,9 +223,9 @@ public class GazetteerDatabase extends SQLiteOpenHelper {
 
 		
 		double minLongitude = searchLocation.getLongitude() - 
-			ViewPointHelper.degreesLatitude(searchLocation.getLatitude(), expandFactorKm);
+			ViewPointHelper.degreesOfLongitude(searchLocation.getLatitude(), radiusMeters);
 		double maxLongitude = searchLocation.getLongitude() +			 
-			ViewPointHelper.degreesLatitude(searchLocation.getLatitude(), expandFactorKm);
+			ViewPointHelper.degreesOfLongitude(searchLocation.getLatitude(), radiusMeters);
 		if (maxLongitude < minLongitude) {
 			double temp = maxLongitude;
 			maxLongitude = minLongitude;

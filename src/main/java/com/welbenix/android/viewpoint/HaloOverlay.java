@@ -53,12 +53,12 @@ public class HaloOverlay extends Overlay {
 		haloLat = edgeLat = secondEdgeLat = centerLat = (int) (1e6 * location.getLatitude());
 		centerLng = (int) (1e6 * location.getLongitude());
 		edgeLng = (int) (1e6 * (location.getLongitude() + ViewPointHelper
-				.degreesLatitude(location.getLatitude(), meters)));
+				.degreesOfLongitude(location.getLatitude(), meters)));
 		secondEdgeLng = (int) (1e6 * (location.getLongitude() + ViewPointHelper
-				.degreesLatitude(location.getLatitude(), secondMeters)));
+				.degreesOfLongitude(location.getLatitude(), secondMeters)));
 		// The halo reaches 1.1 times ARView.altitudeMeters from the center.
 		haloLng = (int) (1e6 * (location.getLongitude() + ViewPointHelper
-				.degreesLatitude(location.getLatitude(), 1.1f * ARView.altitudeMeters)));
+				.degreesOfLongitude(location.getLatitude(), 1.1f * ARView.altitudeMeters)));
 		centerPoint = new GeoPoint(centerLat, centerLng);
 		edgePoint = new GeoPoint(edgeLat, edgeLng);
 		secondEdgePoint = new GeoPoint(secondEdgeLat, secondEdgeLng);

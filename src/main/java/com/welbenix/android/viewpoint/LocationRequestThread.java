@@ -10,13 +10,13 @@ class LocationRequestThread implements Runnable {
 	private int pendingCount;
 	private volatile boolean running;
 	private volatile Location location;
-	private volatile float threshold;
+	private volatile float radius;
 	
 	LocationRequestThread(GazetteerDatabase owner) {
 		this.owner = owner;
 		running = true;
 		location = null;
-		threshold = 20000.0f;
+		radius = 20000.0f;
 	}
 	
 	public synchronized void stop() {
@@ -29,8 +29,8 @@ class LocationRequestThread implements Runnable {
 		this.location = location;
 	}
 	
-	public void setThreshold(float threshold) {
-		this.threshold = threshold;
+	public void setRadius(float radius) {
+		this.radius = radius;
 	}
 	
 	public synchronized void requestUpdate() {
@@ -64,7 +64,7 @@ class LocationRequestThread implements Runnable {
 					
 				}
 				
-				owner.loadNearbyPoints(location, threshold);
+				owner.loadNearbyPoints(location, radius);
 				owner.handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
 				
 			} catch (InterruptedException e) {

@@ -362,14 +362,12 @@ public class PlaceMarkerView extends View {
         double offX = offset.getX();
         double offY = offset.getY();
         double offZ = offset.getZ();
-        // Z points south, so a positive Z lowers the latitude. ViewPointHelper.degreesLongitude
-        // gives the degrees of latitude that metres north-south span, degreesLatitude those of
-        // longitude that metres east-west span, as every caller takes them.
-        double distanceLat = ViewPointHelper.degreesLongitude(me.getLatitude(), offZ);
+        // Z points south, so a positive Z lowers the latitude.
+        double distanceLat = ViewPointHelper.degreesOfLatitude(me.getLatitude(), offZ);
         double latitude = me.getLatitude() - distanceLat;
 
         // X points east, so a positive X raises the longitude.
-        double distanceLong = ViewPointHelper.degreesLatitude(me.getLatitude(), offX);
+        double distanceLong = ViewPointHelper.degreesOfLongitude(me.getLatitude(), offX);
         double longitude = me.getLongitude() + distanceLong;
         // This wraps the longitude back into -180 to 180. For example, 179.5 + 1.0 = 180.5 becomes
         // -179.5.

@@ -167,14 +167,14 @@ class ViewPointHelper {
 	/**
 	 * Degrees of latitude spanned by meters north-south.
 	 */
-	static double degreesLongitude(double latitude, double meters) {
+	static double degreesOfLatitude(double latitude, double meters) {
 		return Math.toDegrees(meters / EARTH_RADIUS);
 	}
 
 	/**
 	 * Degrees of longitude spanned by meters east-west at the latitude.
 	 */
-	static double degreesLatitude(double latitude, double meters) {
+	static double degreesOfLongitude(double latitude, double meters) {
 		return Math.toDegrees(meters / (EARTH_RADIUS * Math.cos(Math.toRadians(latitude))));
 	}
 
