@@ -108,7 +108,7 @@ public class ARView extends View implements SensorEventListener,
   private int labelTextOffset;
   private Paint paint = new Paint();
 
-  private String shakingText;
+  private String interferenceText;
   private String waitingText;
 
   // The context this view runs in.
@@ -119,7 +119,7 @@ public class ARView extends View implements SensorEventListener,
 
   private SensorManager sensorManager;
   private LocationManager locationManager;
-  private Handler uiHandler = new RefreshHandler(this);
+  private Handler longPressHandler = new LongPressHandler(this);
   private RedrawWorker markerThread = new RedrawWorker(this);
   private long gpsIntervalMs = MIN_INTERVAL_MS;
 
@@ -147,7 +147,7 @@ public class ARView extends View implements SensorEventListener,
   private final float remappedMatrix[] = new float[9];
   private final float cameraMatrix[] = new float[9];
   private final float orientation[] = new float[3];
-  private final float gravityOut[] = new float[3];
+  private final float headingVector[] = new float[3];
   private final Matrix3 deviceMatrix = new Matrix3();
   private final Matrix3 composedMatrix = new Matrix3();
   private final Matrix3 portraitMatrix = new Matrix3();
@@ -170,7 +170,7 @@ public class ARView extends View implements SensorEventListener,
   public volatile static double trueBearing;
   public volatile static double deviceRoll;
   public volatile static double pitchDegrees;
-  public volatile static float altitudeMeters;
+  public volatile static float horizonDistance;
   public volatile static double horizontalFovDegrees;
 
   // Current status of this view.
@@ -180,17 +180,17 @@ public class ARView extends View implements SensorEventListener,
   /**
    * Set while the magnetic field exceeds the high threshold.
    */
-  private boolean highAccel;
+  private boolean highMagneticField;
 
   /**
    * Flag indicating magnetic interference has been detected.
    */
-  private boolean shaking;
+  private boolean magneticInterference;
 
   /**
    * Last time the interference flag was updated.
    */
-  private long lastShakeCheck;
+  private long lastInterferenceCheck;
 
   public volatile static boolean stable;
 
@@ -200,7 +200,7 @@ public class ARView extends View implements SensorEventListener,
   public volatile static float targetBearing = -1;
   public volatile static double pitchOffset;
   public volatile static double headingOffset;
-  public volatile static int altitudeOffsetPercent;
+  public volatile static int minDistancePercent;
   public volatile static int maxDistancePercent = 110;
   public volatile static double zoomScale = 1.0;
   public volatile static List<PlaceMarkerView> markers = new ArrayList<PlaceMarkerView>();
@@ -214,8 +214,8 @@ public class ARView extends View implements SensorEventListener,
   private static final int MODE_LOW = 3;
   private static final int MODE_NORMAL = 1;
   private static final int MODE_HIGH = 2;
-  private static final float HIGH_ACCEL_THRESHOLD = 600 * 1.0f;
-  private static final float SHAKE_THRESHOLD = 150 * 1.0f;
+  private static final float HIGH_FIELD_THRESHOLD = 600f;
+  private static final float INTERFERENCE_THRESHOLD = 150f;
   private static final FloatIntPair[] accelSettings =
     new FloatIntPair[] { new FloatIntPair(0.7f, MODE_LOW),
                         new FloatIntPair(0.7f, MODE_LOW),
@@ -240,7 +240,7 @@ public class ARView extends View implements SensorEventListener,
   private boolean resumeLocation;
   Handler handler;
   private double distanceSinceSave;
-  private float altitudeAtLastUpdate;
+  private float horizonAtLastUpdate;
 
   /**
    * Timeouts used to detect a long press.
@@ -268,7 +268,7 @@ public class ARView extends View implements SensorEventListener,
     selectedIndex = NONE;
     filtering = false;
     targetBearing = -1;
-    altitudeOffsetPercent = 0;
+    minDistancePercent = 0;
     maxDistancePercent = 110;
     lastLocation = null;
     headingOffset = 0;
@@ -277,7 +277,7 @@ public class ARView extends View implements SensorEventListener,
     declination = 0.0f;
     randomHeadingOffset = 0;
     touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-    shakingText = getContext().getString(R.string.magnetic_interference);
+    interferenceText = getContext().getString(R.string.magnetic_interference);
     waitingText = getContext().getString(R.string.waiting_for_gps);
 
     markerRepository = new GazetteerDatabase(activity, callbackHandler);
@@ -327,15 +327,15 @@ public class ARView extends View implements SensorEventListener,
     }
 
     // Rotate the camera view relative to landscape primary orientation.
-    float radius = (float) Math.toRadians(-90);
+    float angle = (float) Math.toRadians(-90);
     // This is a -90 degree rotation about the x axis. The next matrix rotates -90 degrees about y.
-    portraitMatrix.setValues(1.0f, 0, 0, 0, (float) Math.cos(radius),
-        (float) -Math.sin(radius), 0, (float) Math.sin(radius),
-        (float) Math.cos(radius));
+    portraitMatrix.setValues(1.0f, 0, 0, 0, (float) Math.cos(angle),
+        (float) -Math.sin(angle), 0, (float) Math.sin(angle),
+        (float) Math.cos(angle));
 
-    radius = (float) Math.toRadians(-90);
-    pitchMatrix.setValues((float) Math.cos(radius), 0, (float) Math.sin(radius),
-        0, 1, 0f, (float) -Math.sin(radius), 0, (float) Math.cos(radius));
+    angle = (float) Math.toRadians(-90);
+    pitchMatrix.setValues((float) Math.cos(angle), 0, (float) Math.sin(angle),
+        0, 1, 0f, (float) -Math.sin(angle), 0, (float) Math.cos(angle));
 
     Location location =
       locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -439,16 +439,16 @@ public class ARView extends View implements SensorEventListener,
             (float) lastLocation.getAltitude(), System.currentTimeMillis());
       // Stored negated. Both the sync rotation below and trueBearing depend on this sign.
       declination = -geomagneticField.getDeclination();
-      float radius = (float) Math.toRadians(declination);
+      float angle = (float) Math.toRadians(declination);
 
       // Rotate around the panoramic view to keep north aligned.
       synchronized (syncMatrix) {
         // This is written under the same lock that onSensorChanged reads it with, so a frame never
         // composes a half-written matrix.
         syncMatrix.setIdentity();
-        syncMatrix.setValues((float) Math.cos(radius), 0,
-            (float) Math.sin(radius), 0, 1, 0f, (float) -Math.sin(radius), 0,
-            (float) Math.cos(radius));
+        syncMatrix.setValues((float) Math.cos(angle), 0,
+            (float) Math.sin(angle), 0, 1, 0f, (float) -Math.sin(angle), 0,
+            (float) Math.cos(angle));
       }
 
       // Convert the ellipsoid altitude reported by the GPS to a height above
@@ -456,14 +456,13 @@ public class ARView extends View implements SensorEventListener,
       if (geoidModel != null && lastLocation.hasAltitude()) {
         // This subtracts the geoid height from the GPS ellipsoid height. For example, 150 m
         // reported with a 48 m geoid height gives 102 m.
-        double ellipsoidHeight = geoidModel.getElevation(lastLocation);
-        lastLocation.setAltitude(lastLocation.getAltitude() - ellipsoidHeight);
+        double geoidHeight = geoidModel.getElevation(lastLocation);
+        lastLocation.setAltitude(lastLocation.getAltitude() - geoidHeight);
       }
       refreshAltitude();
       if (app.getUseElevationService() && ViewPointHelper.isNetworkAvailable()) {
-        AltitudeTask altitudeEstimate = new AltitudeTask(this);
         // A copy is handed over so the task does not see later changes to lastLocation.
-        altitudeEstimate.execute(new Location(lastLocation));
+        new AltitudeTask(this).execute(new Location(lastLocation));
       }
       markerThread.requestRedraw(true);
     }
@@ -613,20 +612,20 @@ public class ARView extends View implements SensorEventListener,
                 + magnetic[2] * magnetic[2]);
       // A restart happens once per excursion. The flag is set above 600 and cleared by the first
       // reading back below it. For example, readings of 650 then 580 re-register the sensors once.
-      if (len > HIGH_ACCEL_THRESHOLD) {
-        highAccel = true;
+      if (len > HIGH_FIELD_THRESHOLD) {
+        highMagneticField = true;
       }
-      if (highAccel && len < HIGH_ACCEL_THRESHOLD) {
+      if (highMagneticField && len < HIGH_FIELD_THRESHOLD) {
         stopSensors();
-        highAccel = false;
+        highMagneticField = false;
         startSensors();
       }
       long now = SystemClock.elapsedRealtime();
       // The interference flag is re-evaluated at most once a second, from the filtered field
       // magnitude, so onDraw's label does not flicker.
-      if (now - lastShakeCheck > 1000) {
-        lastShakeCheck = now;
-        shaking = len > SHAKE_THRESHOLD;
+      if (now - lastInterferenceCheck > 1000) {
+        lastInterferenceCheck = now;
+        magneticInterference = len > INTERFERENCE_THRESHOLD;
       }
     }
 
@@ -654,7 +653,7 @@ public class ARView extends View implements SensorEventListener,
     pitchDegrees = (orientation[1] * 180 / Math.PI);
 
     // Correct the rotation vector based on the display orientation.
-    double axis = 90;
+    double roll = 90;
     // displayRotation is read once in the constructor. Every rotation other than ROTATION_0 takes
     // the landscape branch.
     switch (displayRotation) {
@@ -662,7 +661,7 @@ public class ARView extends View implements SensorEventListener,
       // Portrait mode.
       SensorManager.remapCoordinateSystem(rotationBuffer,
           SensorManager.AXIS_Z, SensorManager.AXIS_Y, cameraMatrix);
-      axis = (orientation[2] * 180 / Math.PI);
+      roll = (orientation[2] * 180 / Math.PI);
       break;
 
     default:
@@ -670,10 +669,10 @@ public class ARView extends View implements SensorEventListener,
       SensorManager.remapCoordinateSystem(rotationBuffer,
           SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_Z, cameraMatrix);
       // In landscape the roll is reported as 90 plus the orientation roll.
-      axis += (orientation[2] * 180 / Math.PI);
+      roll += (orientation[2] * 180 / Math.PI);
     }
     // Truncated to whole degrees.
-    deviceRoll = (int) axis;
+    deviceRoll = (int) roll;
 
     deviceMatrix.setValues(cameraMatrix[0], cameraMatrix[1], cameraMatrix[2],
         cameraMatrix[3], cameraMatrix[4], cameraMatrix[5], cameraMatrix[6],
@@ -721,14 +720,14 @@ public class ARView extends View implements SensorEventListener,
     // pointer along the x axis.
     axisVector.set(1, 0, 0);
     axisVector.multiply(headingMatrix);
-    axisVector.copyTo(gravityOut);
+    axisVector.copyTo(headingVector);
     // acos only yields 0 to 180 degrees, so the sign of z on the next line picks the half-plane.
     // For example, x = 0 and z = -1 gives 90, flipped to -90, which becomes a bearing of 270. If x
     // and z are both 0, the ratio is NaN.
     float heading = (float) Math.toDegrees(Math.acos(
-        (gravityOut[0] / Math.sqrt(gravityOut[0] * gravityOut[0]
-            + gravityOut[2] * gravityOut[2]))));
-    heading *= (gravityOut[2] < 0) ? -1 : 1;
+        (headingVector[0] / Math.sqrt(headingVector[0] * headingVector[0]
+            + headingVector[2] * headingVector[2]))));
+    heading *= (headingVector[2] < 0) ? -1 : 1;
     // Adding 360 before the modulo maps -180..180 onto 0..360.
     compassBearing = (heading + 360) % 360;
     // declination holds the negated field declination, so this subtracts it. For example, a
@@ -746,9 +745,9 @@ public class ARView extends View implements SensorEventListener,
    * Cancels any pending long press events.
    */
   public void cancelPendingLongPress() {
-    // This message 2 lives on uiHandler and is separate from the redraw message 2 sent to handler.
+    // This message 2 lives on longPressHandler and is separate from the redraw message 2 sent to handler.
     pressing = false;
-    uiHandler.removeMessages(2);
+    longPressHandler.removeMessages(2);
   }
 
   /**
@@ -778,17 +777,17 @@ public class ARView extends View implements SensorEventListener,
       pressing = true;
       // Only the down time is read from the copy, and the copy is recycled straight away.
       MotionEvent copy = MotionEvent.obtain(ev);
-      uiHandler.removeMessages(2);
+      longPressHandler.removeMessages(2);
       // The long press is scheduled after the tap and long-press timeouts, counted from the
       // gesture's down time on the uptime clock used by sendEmptyMessageAtTime. It is cancelled by
       // up, cancel, or moving past touchSlop.
-      uiHandler.sendEmptyMessageAtTime(2,
+      longPressHandler.sendEmptyMessageAtTime(2,
           copy.getDownTime() + TAP_TIMEOUT + LONG_PRESS_TIMEOUT);
       copy.recycle();
       result = true;
     } else if (ev.getAction() == MotionEvent.ACTION_UP
         || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-      uiHandler.removeMessages(2);
+      longPressHandler.removeMessages(2);
       if (pressing && ev.getAction() == MotionEvent.ACTION_UP) {
         // A short tap has no action.
       }
@@ -798,7 +797,7 @@ public class ARView extends View implements SensorEventListener,
       // Once pressing is cleared, every later move in the gesture keeps the long press cancelled.
       if (Math.abs(ev.getX() - downX) > touchSlop
           || Math.abs(ev.getY() - downY) > touchSlop || !pressing) {
-        uiHandler.removeMessages(2);
+        longPressHandler.removeMessages(2);
         pressing = false;
       }
       result = true;
@@ -828,15 +827,15 @@ public class ARView extends View implements SensorEventListener,
     // gives -0.5.
     double yRatio = (y - screenCenter) / screenCenter;
     double yFov = yRatio * (projection.getFovY() / 2.0);
-    double range = Math.tan(Math.toRadians(pitch) + yFov);
+    double slope = Math.tan(Math.toRadians(pitch) + yFov);
 
     // Translate the active area from the current location through the
     // corrected axes of the view matrix.
     float[] results = new float[2];
     Matrix3 viewMatrix = new Matrix3(headingMatrix);
-    // altitudeMeters holds the horizon distance from refreshAltitude. For example, 110% of 40,000
+    // horizonDistance is set by refreshAltitude. For example, 110% of 40,000
     // m is 44,000, the tick is 4,400, and the range shrinks to 39,600.
-    double maxRange = (maxDistancePercent / 100f) * altitudeMeters;
+    double maxRange = (maxDistancePercent / 100f) * horizonDistance;
     final float tickSpacing = (float) (0.1 * maxRange);
     maxRange = Math.max(0, maxRange - tickSpacing);
 
@@ -861,9 +860,9 @@ public class ARView extends View implements SensorEventListener,
       // The ray is sampled in 80 steps of the range, starting one step plus at most 500 m out.
       // With a range of 39,600 that is a step of 495 from 995 m, about 78 samples. A range of 0
       // samples nothing and looks up an empty list.
-      double taps = (maxRange / 80.0);
-      double lastUnique = -1;
-      float offset = (float) taps + Math.min(tickSpacing, 500);
+      double step = (maxRange / 80.0);
+      double firstBearing = -1;
+      float offset = (float) step + Math.min(tickSpacing, 500);
       while (offset < maxRange) {
 
         // Translate a line out from the touch point to the world
@@ -880,14 +879,14 @@ public class ARView extends View implements SensorEventListener,
             marker.getLongitude(), results);
 
         // Save the bearing of the first marker.
-        if (lastUnique == -1) {
-          lastUnique = results[1];
+        if (firstBearing == -1) {
+          firstBearing = results[1];
         }
 
         // Best-effort compute a tilt for the user location.
-        marker.setAltitude(userLocation.getAltitude() - (results[0] * range));
+        marker.setAltitude(userLocation.getAltitude() - (results[0] * slope));
         pendingMarkers.add(new Location(marker));
-        offset += (float) taps;
+        offset += (float) step;
       }
 
       new LocationLookupTask(this).execute(pendingMarkers);
@@ -901,8 +900,7 @@ public class ARView extends View implements SensorEventListener,
       worldVector.multiply(viewMatrix);
       touchRay.set(worldVector);
       Location marker = PlaceMarkerView.offsetLocation(userLocation, touchRay);
-      float bearing = (lastLocation.bearingTo(marker) + 360) % 360;
-      targetBearing = bearing;
+      targetBearing = (lastLocation.bearingTo(marker) + 360) % 360;
       handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
     }
   }
@@ -931,8 +929,7 @@ public class ARView extends View implements SensorEventListener,
           Toast.LENGTH_SHORT).show();
 
       // lastLocation must be set when filtering.
-      float bearing = (lastLocation.bearingTo(location) + 360) % 360;
-      targetBearing = bearing;
+      targetBearing = (lastLocation.bearingTo(location) + 360) % 360;
       handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);
     }
   }
@@ -953,8 +950,8 @@ public class ARView extends View implements SensorEventListener,
     if (geoidModel != null && newLocation.hasAltitude()) {
       // This addition is undone by the subtraction in onLocationChanged, so the entered sea-level
       // altitude survives unchanged.
-      double ellipsoidHeight = geoidModel.getElevation(newLocation);
-      newLocation.setAltitude(ellipsoidHeight + newLocation.getAltitude());
+      double geoidHeight = geoidModel.getElevation(newLocation);
+      newLocation.setAltitude(geoidHeight + newLocation.getAltitude());
     }
     onLocationChanged(newLocation);
   }
@@ -1023,10 +1020,8 @@ public class ARView extends View implements SensorEventListener,
 
     // Notify all markers that the user location has been changed and compute
     // the offsets of the visible ones.
-    ArrayList<PlaceMarkerView> inUse =
-      markerRepository.sortedPoints;
 
-    for (PlaceMarkerView point : inUse) {
+    for (PlaceMarkerView point : markerRepository.sortedPoints) {
       // Each marker is guarded on its own so one failure does not stop the rest from updating.
       try {
         if (forceRefresh) {
@@ -1059,13 +1054,13 @@ public class ARView extends View implements SensorEventListener,
    */
   public synchronized void refreshAltitude() {
     if (lastLocation != null) {
-      altitudeMeters = (float) ViewPointHelper.horizonDistance(lastLocation.getAltitude());
+      horizonDistance = (float) ViewPointHelper.horizonDistance(lastLocation.getAltitude());
       // The horizon distance only triggers a reload when it grows by 500 m. The first call reloads
       // whenever it exceeds 500 m, since the baseline starts at 0.
-      if (distanceSinceSave > 500 || altitudeMeters - altitudeAtLastUpdate > 500) {
-        altitudeAtLastUpdate = altitudeMeters;
+      if (distanceSinceSave > 500 || horizonDistance - horizonAtLastUpdate > 500) {
+        horizonAtLastUpdate = horizonDistance;
         distanceSinceSave = 0;
-        markerRepository.updateLocation(lastLocation, altitudeMeters);
+        markerRepository.updateLocation(lastLocation, horizonDistance);
       }
       // Message 6 is sent on every call with a location, whether or not a reload happened.
       handler.sendEmptyMessage(MessageCodes.LOCATION_CHANGED);
@@ -1173,16 +1168,16 @@ public class ARView extends View implements SensorEventListener,
       noLocationOverlay.draw(canvas);
       drawLabel(canvas, canvas.getWidth() / 2, canvas.getHeight() / 2, 0, 0,
           waitingText);
-    } else if (shaking) {
+    } else if (magneticInterference) {
       drawLabel(canvas, canvas.getWidth() / 2, canvas.getHeight() / 2, 0, 0,
-          shakingText);
+          interferenceText);
     } else if (showProgress) {
       drawLabel(canvas, canvas.getWidth() / 2, canvas.getHeight() / 2, 0, 0,
-          ViewPointHelper.formatDistance(altitudeOffsetPercent / 100f * altitudeMeters,
+          ViewPointHelper.formatDistance(minDistancePercent / 100f * horizonDistance,
               false)
               + " / "
               + ViewPointHelper.formatDistance(maxDistancePercent / 100f
-                  * altitudeMeters, false));
+                  * horizonDistance, false));
     }
   }
 

@@ -47,10 +47,10 @@ public class CompassRose {
 	
 	
 	private void advance() {
-		// countr holds the value before the increment.
-		int countr = frameCounter++;
+		// previousCount holds the value before the increment.
+		int previousCount = frameCounter++;
 		
-		if( countr % changeInterval == 0) {
+		if( previousCount % changeInterval == 0) {
 			// The next interval is 5 to 9 frames, and each step is 5 to 20 degrees.
 			changeInterval = (int) ((Math.random() * 5.0) + 5.0);
 			

@@ -7,9 +7,9 @@ import android.widget.SlidingDrawer;
 class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
     final ViewPoint viewPoint;
     final RelativeLayout layout;
-    DrawerOpenListener(ViewPoint v, RelativeLayout l) {
-        viewPoint = v;
-        layout = l;
+    DrawerOpenListener(ViewPoint viewPoint, RelativeLayout layout) {
+        this.viewPoint = viewPoint;
+        this.layout = layout;
     }
 
     /**

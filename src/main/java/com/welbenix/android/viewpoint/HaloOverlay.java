@@ -56,9 +56,9 @@ public class HaloOverlay extends Overlay {
 				.degreesOfLongitude(location.getLatitude(), meters)));
 		secondEdgeLng = (int) (1e6 * (location.getLongitude() + ViewPointHelper
 				.degreesOfLongitude(location.getLatitude(), secondMeters)));
-		// The halo reaches 1.1 times ARView.altitudeMeters from the center.
+		// The halo reaches 1.1 times ARView.horizonDistance from the center.
 		haloLng = (int) (1e6 * (location.getLongitude() + ViewPointHelper
-				.degreesOfLongitude(location.getLatitude(), 1.1f * ARView.altitudeMeters)));
+				.degreesOfLongitude(location.getLatitude(), 1.1f * ARView.horizonDistance)));
 		centerPoint = new GeoPoint(centerLat, centerLng);
 		edgePoint = new GeoPoint(edgeLat, edgeLng);
 		secondEdgePoint = new GeoPoint(secondEdgeLat, secondEdgeLng);

@@ -452,10 +452,10 @@ public class PlaceMarkerView extends View {
      * @return true, if is out of range
      */
     public boolean isOutOfRange() {
-        // Both bounds are percentages of altitudeMeters. With a 10 percent lower bound and 1000
+        // Both bounds are percentages of horizonDistance. With a 10 percent lower bound and 1000
         // meters, places nearer than 100 m are hidden.
-        return distance < ARView.altitudeOffsetPercent / 100f * ARView.altitudeMeters
-                || distance > ARView.maxDistancePercent / 100f * ARView.altitudeMeters;
+        return distance < ARView.minDistancePercent / 100f * ARView.horizonDistance
+                || distance > ARView.maxDistancePercent / 100f * ARView.horizonDistance;
     }
 
     /**

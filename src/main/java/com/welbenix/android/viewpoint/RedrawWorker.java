@@ -7,12 +7,12 @@ package com.welbenix.android.viewpoint;
 class RedrawWorker implements Runnable {
 	final ARView arView;
 	private volatile boolean running;
-	private volatile boolean redrawRequested;
+	private volatile boolean forceRefresh;
 	
 	RedrawWorker(ARView arView) {
 		this.arView = arView;	
 		running = true;
-		redrawRequested = false;
+		forceRefresh = false;
 	}
 	
 	/**
@@ -27,9 +27,9 @@ class RedrawWorker implements Runnable {
 	 * Nothing is queued: a call made while the worker is busy is lost, because run clears the flag
 	 * before waiting again.
 	 */
-	public synchronized void requestRedraw(boolean requested) {
-		if (requested)
-			this.redrawRequested = true;
+	public synchronized void requestRedraw(boolean forceRefresh) {
+		if (forceRefresh)
+			this.forceRefresh = true;
 		this.notify();
 	}
 
@@ -39,12 +39,12 @@ class RedrawWorker implements Runnable {
 			try {
 				// block until there is work to do
 				synchronized (this) {
-					redrawRequested = false;
+					forceRefresh = false;
 					this.wait();
 				}
 
 				synchronized (GazetteerDatabase.LOCK) {
-					arView.notifyMarkers(ARView.lastLocation, redrawRequested);
+					arView.notifyMarkers(ARView.lastLocation, forceRefresh);
 				}
 				arView.running = true;
 				arView.handler.sendEmptyMessage(MessageCodes.UPDATE_OVERLAYS);

@@ -14,7 +14,7 @@ class SelectionCallback implements ResultCallback<Integer> {
 	@Override
 	public void onResult(RangeSeekBar<Integer> rangeSeekBar, Integer min, Integer max) {
 		// These are static, so every ARView sees the new range.
-		ARView.altitudeOffsetPercent = min;
+		ARView.minDistancePercent = min;
 		ARView.maxDistancePercent = max;
 
 		viewPoint.augmentedView.showProgress();

@@ -944,7 +944,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     }
 
     // add the horizon overlay
-    this.mapOverlays.add(this.horizonOverlay.setLocation(ARView.lastLocation, ARView.altitudeOffsetPercent / 100.0F * ARView.altitudeMeters, ARView.maxDistancePercent / 100.0F * ARView.altitudeMeters));
+    this.mapOverlays.add(this.horizonOverlay.setLocation(ARView.lastLocation, ARView.minDistancePercent / 100.0F * ARView.horizonDistance, ARView.maxDistancePercent / 100.0F * ARView.horizonDistance));
 
     // make an overlay item
     final OverlayItem me = new OverlayItem(here, youAreHereLabel, distanceLabel +

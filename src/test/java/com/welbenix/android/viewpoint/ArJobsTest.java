@@ -153,7 +153,7 @@ public class ArJobsTest {
 		assertEquals(359.4, ARView.lastLocation.getAltitude(), 1);
 		assertTrue(vp.augmentedView.markerRepository.sortedPoints.size() > 20);
 		for (PlaceMarkerView p : vp.augmentedView.markerRepository.sortedPoints) {
-			assertTrue(p.getDetailLabel(), p.distance < 1.42 * ARView.altitudeMeters);
+			assertTrue(p.getDetailLabel(), p.distance < 1.42 * ARView.horizonDistance);
 		}
 		Set<String> labels = labels(vp.augmentedView);
 		assertTrue(labels.toString(), labels.contains("Snowdon (2 mi/3560 ft)"));
@@ -222,9 +222,9 @@ public class ArJobsTest {
 		touch(bar, MotionEvent.ACTION_MOVE, down, 10, h * 0.75f);
 		touch(bar, MotionEvent.ACTION_UP, down, 10, h * 0.75f);
 		assertEquals(55, ARView.maxDistancePercent);
-		assertTrue("" + ARView.altitudeOffsetPercent, ARView.altitudeOffsetPercent > 20 && ARView.altitudeOffsetPercent < 30);
-		double near = ARView.altitudeOffsetPercent / 100.0 * ARView.altitudeMeters;
-		double far = 0.55 * ARView.altitudeMeters;
+		assertTrue("" + ARView.minDistancePercent, ARView.minDistancePercent > 20 && ARView.minDistancePercent < 30);
+		double near = ARView.minDistancePercent / 100.0 * ARView.horizonDistance;
+		double far = 0.55 * ARView.horizonDistance;
 		String range = String.format(Locale.US, "%.0f mi / %.0f mi", near / 1609.344, far / 1609.344);
 		assertTrue(labels(vp.augmentedView).contains(range));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

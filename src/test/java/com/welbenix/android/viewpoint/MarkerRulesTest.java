@@ -59,7 +59,7 @@ public class MarkerRulesTest {
 		try {
 			PlaceMarkerView city = place(viewPoint, "Bangor", PlaceType.CITY, 10, 3000);
 			PlaceMarkerView peak = place(viewPoint, "Snowdon", PlaceType.PEAK, 10, 3000);
-			ARView.altitudeMeters = 10000;
+			ARView.horizonDistance = 10000;
 			ARView.selectedIndex = ARView.CITY_MASK | ARView.PEAK_MASK;
 			assertTrue(city.shouldShow(true));
 			assertFalse("premium layers need the upgrade", peak.shouldShow(true));
@@ -101,7 +101,7 @@ public class MarkerRulesTest {
 			assertFalse(city.shouldShow(false));
 
 			// The range bar: 10 to 50 percent of a 10 km horizon.
-			ARView.altitudeOffsetPercent = 10;
+			ARView.minDistancePercent = 10;
 			ARView.maxDistancePercent = 50;
 			assertFalse(place(viewPoint, "k", PlaceType.CITY, 10, 900).shouldShow(true));
 			assertTrue(place(viewPoint, "l", PlaceType.CITY, 10, 1100).shouldShow(true));
@@ -115,9 +115,9 @@ public class MarkerRulesTest {
 		} finally {
 			ARView.compassBearing = 0;
 			ARView.horizontalFovDegrees = 0;
-			ARView.altitudeMeters = 0;
+			ARView.horizonDistance = 0;
 			ARView.filterAngle = 5;
-			ARView.altitudeOffsetPercent = 0;
+			ARView.minDistancePercent = 0;
 			ARView.stable = false;
 			controller.pause().stop().destroy();
 			BillingHelper.resetForTest();

@@ -323,12 +323,12 @@ public class MenuJobsTest {
 		assertEquals(Math.round(22 * settings.getResources().getDisplayMetrics().density), app.getMarkerTextSize());
 
 		((CustomEditTextPreference) settings.findPreference("PREF_FILTER_MIN_HORIZON")).setText("110");
-		assertEquals(100000, ARView.altitudeMeters, 1);
+		assertEquals(100000, ARView.horizonDistance, 1);
 		CustomEditTextPreference max = (CustomEditTextPreference) settings.findPreference("PREF_FILTER_MAX_HORIZON");
 		max.setText("900");
 		assertEquals("500", max.getText());
 		max.setText("11");
-		assertEquals(10000, ARView.altitudeMeters, 1);
+		assertEquals(10000, ARView.horizonDistance, 1);
 
 		View pitchUp = viewPoint.findViewById(R.id.pitchUpButton);
 		assertEquals(View.GONE, pitchUp.getVisibility());

@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Only message 2 is handled; other what values are ignored.
  */
-class RefreshHandler extends Handler {
+class LongPressHandler extends Handler {
 	final ARView owner;
 
-	RefreshHandler(ARView owner) {
+	LongPressHandler(ARView owner) {
 		this.owner = owner;
 	}
 
