@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Resizes touchTarget through its layout params on each frame instead of using a matrix, which is
+ * Resizes snapshotView through its layout params on each frame instead of using a matrix, which is
  * why willChangeBounds returns true.
  */
 class ImageScaleAnimation extends Animation {
@@ -32,10 +32,10 @@ class ImageScaleAnimation extends Animation {
 		// handler.
 		int w1 = (int) Math.ceil(startX + deltaX * interpolatedTime * 500);
 		int h1 = (int) Math.ceil(startY + deltaY * interpolatedTime * 500);
-		handler.viewPoint.touchTarget.setAlpha(alpha);
-		handler.viewPoint.touchTarget.getLayoutParams().height = h1;
-		handler.viewPoint.touchTarget.getLayoutParams().width = w1;
-		handler.viewPoint.touchTarget.requestLayout();
+		handler.viewPoint.snapshotView.setAlpha(alpha);
+		handler.viewPoint.snapshotView.getLayoutParams().height = h1;
+		handler.viewPoint.snapshotView.getLayoutParams().width = w1;
+		handler.viewPoint.snapshotView.requestLayout();
 	}
 
     @Override

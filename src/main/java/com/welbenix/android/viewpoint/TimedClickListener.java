@@ -16,7 +16,7 @@ class TimedClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Set before posting, so the flag is already true when message 3 is handled.
-		viewPoint.negativeBearing = true;
+		viewPoint.showHeadingOffset = true;
 		// Post message 3 to the UI handler five seconds from now
 		viewPoint.uiHandler.sendEmptyMessageAtTime(MessageCodes.HIDE_HEADING_OFFSET,
 				SystemClock.uptimeMillis() + 5000L);

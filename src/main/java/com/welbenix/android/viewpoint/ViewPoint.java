@@ -110,7 +110,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
   
   private long runCount;
   boolean showUpgradeItem;
-  boolean negativeBearing;
+  boolean showHeadingOffset;
   FrameLayout rootLayout;
   ARView augmentedView;
   
@@ -173,10 +173,10 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
   private Drawable brownMarker;
   private Drawable yellowMarker;
 
-  ImageView touchTarget;
+  ImageView snapshotView;
   private ViewPointApplication viewPointApp;
   
-  GestureOverlay arOverlays = new GestureOverlay(new LongPressLocationListener(this));
+  GestureOverlay gestureOverlay = new GestureOverlay(new LongPressLocationListener(this));
   QueryInventoryListener inventoryListener = new LicenseCheckCallback(this);
   PurchaseListener purchaseResponder = new PurchaseResultListener(this);
 
@@ -215,10 +215,10 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     super.onCreate(savedInstanceState);
 
     // show splash only on initial start
-    MapState mapState = (MapState) getLastNonConfigurationInstance();
-    if (mapState != null) 
+    SplashState splashState = (SplashState) getLastNonConfigurationInstance();
+    if (splashState != null) 
     {
-      if (mapState.enabled) 
+      if (splashState.splashShowing) 
       {
         showSplash();
       }
@@ -258,7 +258,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     ZoomControls zoomControls = (ZoomControls) zcView.findViewById(R.id.camera_zoom_controls);
 
     // TextureView exists only from API 14, so older platforms use the SurfaceView-based preview.
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       cameraPreview = new CameraSurface(this, zoomControls, uiHandler);
     } else {
       cameraPreview = new CameraTexture(this, zoomControls, uiHandler);
@@ -289,16 +289,16 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     rootLayout.addView(augmentedView, screenWidth, screenHeight);
 
     // position the range control slider
-    RangeSeekBar rengeSeekBar = new RangeSeekBar(0, 110, this);
-    rengeSeekBar.setId(230270);
-    rengeSeekBar.setNotifyWhileDragging(true);
-    rengeSeekBar.setOnRangeSeekBarChangeListener(new SelectionCallback(this));
-    zcView.addView(rengeSeekBar);
-    RelativeLayout.LayoutParams rsbParams = (RelativeLayout.LayoutParams) rengeSeekBar.getLayoutParams();
+    RangeSeekBar rangeSeekBar = new RangeSeekBar(0, 110, this);
+    rangeSeekBar.setId(230270);
+    rangeSeekBar.setNotifyWhileDragging(true);
+    rangeSeekBar.setOnRangeSeekBarChangeListener(new SelectionCallback(this));
+    zcView.addView(rangeSeekBar);
+    RelativeLayout.LayoutParams rsbParams = (RelativeLayout.LayoutParams) rangeSeekBar.getLayoutParams();
     rsbParams.setMargins(5, 5, 5, 5);
     rsbParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     rsbParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    rengeSeekBar.setLayoutParams(rsbParams);
+    rangeSeekBar.setLayoutParams(rsbParams);
     
     // add the compass layout
     RelativeLayout compassLayout = (RelativeLayout) getLayoutInflater()
@@ -336,12 +336,12 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     varrow.setLayoutParams(params);
     
     // on-screen touch target
-    touchTarget = new ImageView(this);
+    snapshotView = new ImageView(this);
     FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(screenWidth, screenHeight);
     flp.gravity = Gravity.CENTER;
-    touchTarget.setLayoutParams(flp);
-    touchTarget.setVisibility(View.INVISIBLE);
-    touchTarget.setOnTouchListener(new TouchConsumer(this));
+    snapshotView.setLayoutParams(flp);
+    snapshotView.setVisibility(View.INVISIBLE);
+    snapshotView.setOnTouchListener(new TouchConsumer(this));
 
     // set root view
     this.setContentView(rootLayout);
@@ -372,7 +372,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     ImageButton up = (ImageButton) this.findViewById(R.id.compassUpButton);
 
     // listen for button clicks
-    down.setOnClickListener(new RotationResetClickListener(this));
+    down.setOnClickListener(new RotateBackClickListener(this));
     up.setOnClickListener(new RotateClickListener(this));
     
     // set up the pitch buttons
@@ -385,8 +385,8 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     this.pitchDownButton.setVisibility(vis);
     
     // listen for button clicks
-    this.pitchDownButton.setOnClickListener(new LongitudeIncrementListener(this));
-    this.pitchUpButton.setOnClickListener(new LongitudeDecrementListener(this));
+    this.pitchDownButton.setOnClickListener(new PitchOffsetIncrementListener(this));
+    this.pitchUpButton.setOnClickListener(new PitchOffsetDecrementListener(this));
 
     // set up the zoom text switcher
     this.zoomTextSwitcher = (TextSwitcher) this.findViewById(R.id.zoomText);
@@ -469,12 +469,12 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
    
    // set up the touchscreen filter button
    tb = (ToggleButton) this.findViewById(R.id.toggleFilterTouchButton);
-   tb.setOnCheckedChangeListener(new CompassToggleListener(this));
+   tb.setOnCheckedChangeListener(new TouchFilterToggleListener(this));
    
    // set up map view
    this.mapView = (TapControlledMapView) this.findViewById(R.id.sliding_map_view);
    // setLayerType exists from API 11, and this call only runs on 12 and above.
-   if (Build.VERSION.SDK_INT > 11) {
+   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
      this.mapView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
    }
    // show zoom buttons 
@@ -552,8 +552,8 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
    this.gpsFlashAnimation = (AnimationDrawable) this.gpsFlashView.getDrawable();
    
    // older platforms: post the flash animation task to the view
-   if (Build.VERSION.SDK_INT < 14) {
-     this.gpsFlashView.post(new StartRunnable(this));
+   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+     this.gpsFlashView.post(new FlashAnimationStarter(this));
    }
    
    // set up the GPS level view
@@ -633,8 +633,8 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
       augmentedView.resume();
     }
 
-    if (Build.VERSION.SDK_INT >= 14) {
-      runOnUiThread(new ViewPointStartRunnable(this));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+      runOnUiThread(new ResumeRunnable(this));
     }
 
     super.onResume();
@@ -731,7 +731,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
           if (augmentedView != null)
           {
             boolean pending = false;
-            for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.sortedPoints)
+            for (PlaceMarkerView p : this.augmentedView.markerRepository.sortedPoints)
             {
               if (p != null && p.isPendingUpdate())
               {
@@ -891,10 +891,10 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     this.yellowOverlay.clearItems();
     
     // add the gesture overlay
-    this.mapOverlays.add(arOverlays);
+    this.mapOverlays.add(gestureOverlay);
     
     // repopulate the place marker overlays
-    for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.sortedPoints)
+    for (PlaceMarkerView p : this.augmentedView.markerRepository.sortedPoints)
     {
       if (p.shouldShow(true))
       {
@@ -930,7 +930,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     
     // add the markers (points)
     int counter = 0;
-    for (PlaceMarkerView p : (List<PlaceMarkerView>) ARView.markers)
+    for (PlaceMarkerView p : ARView.markers)
     {
       if (p.shouldShow(true))
       {
@@ -986,9 +986,9 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
 
   /**
    * Computes a map zoom level for the given span in meters.
-   * @param zoom
+   * @param spanMeters
    */
-  private int computeZoomLevel(double zoom)
+  private int computeZoomLevel(double spanMeters)
   {
     // length of the equator in meters, divided by 2^Z per level
     // and multiplied by the screen width in pixels
@@ -1005,7 +1005,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     // covers no more than the requested span. For example, with a 480 px wide screen and a 300000
     // m span the loop halves 8 times, giving 611.5 m/px × 480 = 293520 m, so z = 9. The span must
     // be positive, since linear can shrink towards zero but never below it.
-    while (linear * screenWidth > zoom)
+    while (linear * screenWidth > spanMeters)
     {
       linear /= 2.0;
       z++;
@@ -1046,7 +1046,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
   {
     if (this.compassText != null)
     {
-      if (negativeBearing)
+      if (showHeadingOffset)
       {
         this.compassText.setTextColor(Color.RED);
         this.compassText.setText(SIGNED_DEGREE_FORMAT.format(ARView.headingOffset) + (char)0xB0);
@@ -1250,11 +1250,11 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
   private void refreshAllMarkers()
   {
     // Both the repository markers and the user's point markers carry unit-dependent labels.
-    for (PlaceMarkerView p : (ArrayList<PlaceMarkerView>) this.augmentedView.markerRepository.sortedPoints)
+    for (PlaceMarkerView p : this.augmentedView.markerRepository.sortedPoints)
     {
       p.updateLabels();
     }
-    for (PlaceMarkerView p : (List<PlaceMarkerView>) ARView.markers)
+    for (PlaceMarkerView p : ARView.markers)
     {
       p.updateLabels();
     }
@@ -1487,22 +1487,22 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     final Handler mHandler = new Handler();
 
     // Start a timer to remove the splash Dialog in about 5 seconds
-    final Runnable r = new ViewPointUpdater(this);
+    final Runnable r = new SplashDismisser(this);
     // The Handler is created on the calling thread, the UI thread when called from onCreate.
     mHandler.postDelayed(r, 5000);
   }
 
   @Override
   public Object onRetainNonConfigurationInstance() {
-    MapState mapState = new MapState(this);
+    SplashState splashState = new SplashState(this);
 
     // Check to see if we are showing the splash
     if (splashDialog != null) {
-      mapState.enabled = true;
+      splashState.splashShowing = true;
       dismissSplash();
     }
 
-    return mapState;
+    return splashState;
 
   }
 
@@ -1514,7 +1514,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
       super.onPanelClosed(featureId, menu);
     }
     // A closed options panel opens again only after the options menu is invalidated.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       invalidateOptionsMenu();
     }
   }

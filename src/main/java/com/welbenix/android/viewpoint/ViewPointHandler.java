@@ -49,7 +49,7 @@ class ViewPointHandler extends Handler {
 			break;
 		case MessageCodes.HIDE_HEADING_OFFSET:
 			removeMessages(msg.what);
-			viewPoint.negativeBearing = false;
+			viewPoint.showHeadingOffset = false;
 			break;
 		// Falls through. The removeMessages below uses msg.what, so here it drops pending
 		// CHECK_ITEM, not UPDATE_OVERLAYS. LOCATION_CHANGED on its own drops nothing.
@@ -114,20 +114,20 @@ class ViewPointHandler extends Handler {
 				if (null != viewPoint.snapshotBitmap) {
 					// Set only when HIDE_IMAGE is scheduled below, which resets it.
 					animating = true;
-					viewPoint.rootLayout.addView(viewPoint.touchTarget);
-					viewPoint.touchTarget.setImageBitmap(viewPoint.snapshotBitmap);
-					viewPoint.touchTarget.setVisibility(View.VISIBLE);
+					viewPoint.rootLayout.addView(viewPoint.snapshotView);
+					viewPoint.snapshotView.setImageBitmap(viewPoint.snapshotBitmap);
+					viewPoint.snapshotView.setVisibility(View.VISIBLE);
 					// Example: a 200x100 view on a 1080x1920 screen gives left 100, top 50 and hTo
 					// (1080-100)/500 = 1.96 per ms, so the width reaches 1080 after 500 ms.
-					int left = viewPoint.touchTarget.getWidth() / 2;
-					int top = viewPoint.touchTarget.getHeight() / 2;
+					int left = viewPoint.snapshotView.getWidth() / 2;
+					int top = viewPoint.snapshotView.getHeight() / 2;
 					float hTo = (viewPoint.screenWidth - left) / 500f;
 					float vTo = (viewPoint.screenHeight - top) / 500f;
 					ImageScaleAnimation scaleAnimation = new ImageScaleAnimation(this, left, hTo, top, vTo);
 					scaleAnimation.setInterpolator(new LinearInterpolator());
 					scaleAnimation.setDuration(500);
 					scaleAnimation.setFillAfter(true);
-					viewPoint.touchTarget.startAnimation(scaleAnimation);
+					viewPoint.snapshotView.startAnimation(scaleAnimation);
 					// Fires 3500 ms after start, so the full-size image stays about 3 s after the
 					// 500 ms animation.
 					viewPoint.uiHandler.sendEmptyMessageDelayed(MessageCodes.HIDE_IMAGE, 3500); 
@@ -137,10 +137,10 @@ class ViewPointHandler extends Handler {
 		case MessageCodes.HIDE_IMAGE:
 			// Undoes the addView done in SHOW_IMAGE. Adding a view that still has a parent would
 			// throw on the next show.
-			viewPoint.rootLayout.removeView(viewPoint.touchTarget);
+			viewPoint.rootLayout.removeView(viewPoint.snapshotView);
 			viewPoint.mapView.setDrawingCacheEnabled(false);
-			viewPoint.touchTarget.setVisibility(View.INVISIBLE);
-			viewPoint.touchTarget.setImageDrawable(null);
+			viewPoint.snapshotView.setVisibility(View.INVISIBLE);
+			viewPoint.snapshotView.setImageDrawable(null);
 			animating = false;
 			break;
 			

@@ -220,11 +220,11 @@ public class MenuJobsTest {
 		}
 		assertEquals(Collections.singletonList("scan_file " + jpeg.getPath()), MediaProvider.scanned);
 		// the thumbnail grows from the centre, then goes after 3.5 s
-		assertSame(viewPoint.rootLayout, viewPoint.touchTarget.getParent());
-		assertEquals(View.VISIBLE, viewPoint.touchTarget.getVisibility());
-		assertSame(viewPoint.snapshotBitmap, ((BitmapDrawable) viewPoint.touchTarget.getDrawable()).getBitmap());
+		assertSame(viewPoint.rootLayout, viewPoint.snapshotView.getParent());
+		assertEquals(View.VISIBLE, viewPoint.snapshotView.getVisibility());
+		assertSame(viewPoint.snapshotBitmap, ((BitmapDrawable) viewPoint.snapshotView.getDrawable()).getBitmap());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
-		assertNull(viewPoint.touchTarget.getParent());
+		assertNull(viewPoint.snapshotView.getParent());
 
 		// with the drawer open the map is captured
 		((SlidingDrawer) viewPoint.findViewById(R.id.SlidingDrawer)).open();
@@ -233,7 +233,7 @@ public class MenuJobsTest {
 		options = bounds(snapshots(2)[1]);
 		assertEquals(viewPoint.mapView.getWidth(), options.outWidth);
 		assertEquals(viewPoint.mapView.getHeight(), options.outHeight);
-		assertEquals(View.VISIBLE, viewPoint.touchTarget.getVisibility());
+		assertEquals(View.VISIBLE, viewPoint.snapshotView.getVisibility());
 	}
 
 	@Test

@@ -2,10 +2,10 @@ package com.welbenix.android.viewpoint;
 
 import android.view.View;
 
-class LongitudeDecrementListener implements View.OnClickListener {
+class PitchOffsetDecrementListener implements View.OnClickListener {
 	final ViewPoint viewPoint;
 
-	LongitudeDecrementListener(ViewPoint viewPoint) {
+	PitchOffsetDecrementListener(ViewPoint viewPoint) {
 		this.viewPoint = viewPoint;
 	}
 

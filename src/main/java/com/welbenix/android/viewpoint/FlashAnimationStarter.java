@@ -1,12 +1,13 @@
 package com.welbenix.android.viewpoint;
 
 /**
- * Runnable that starts viewPoint's GPS flash animation when run.
+ * Wraps the animation start in a Runnable so it can be posted and run later.
  */
-class ViewPointStartRunnable implements Runnable {
+class FlashAnimationStarter implements Runnable {
 	final ViewPoint viewPoint;
 
-	ViewPointStartRunnable(ViewPoint viewPoint) {
+	FlashAnimationStarter(ViewPoint viewPoint) {
+		super();
 		this.viewPoint = viewPoint;
 	}
 

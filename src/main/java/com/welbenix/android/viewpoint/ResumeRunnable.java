@@ -1,13 +1,12 @@
 package com.welbenix.android.viewpoint;
 
 /**
- * Wraps the animation start in a Runnable so it can be posted and run later.
+ * Runnable that starts viewPoint's GPS flash animation when run.
  */
-class StartRunnable implements Runnable {
+class ResumeRunnable implements Runnable {
 	final ViewPoint viewPoint;
 
-	StartRunnable(ViewPoint viewPoint) {
-		super();
+	ResumeRunnable(ViewPoint viewPoint) {
 		this.viewPoint = viewPoint;
 	}
 

@@ -2,10 +2,10 @@ package com.welbenix.android.viewpoint;
 
 import android.view.View;
 
-class LongitudeIncrementListener implements View.OnClickListener {
+class PitchOffsetIncrementListener implements View.OnClickListener {
 	final ViewPoint viewPoint;
 
-	LongitudeIncrementListener(ViewPoint viewPoint) {
+	PitchOffsetIncrementListener(ViewPoint viewPoint) {
 		this.viewPoint = viewPoint;
 	}
 

@@ -3,13 +3,13 @@ package com.welbenix.android.viewpoint;
 /**
  * Holds one flag per ViewPoint; it starts as false.
  */
-class MapState  {
+class SplashState  {
 	final ViewPoint viewPoint;
 	 
-	public boolean enabled;
+	public boolean splashShowing;
 	
-	MapState(ViewPoint viewPoint) {
+	SplashState(ViewPoint viewPoint) {
 		this.viewPoint = viewPoint;
-		this.enabled = false;
+		this.splashShowing = false;
 	}
 }

@@ -2,10 +2,10 @@ package com.welbenix.android.viewpoint;
 
 import android.widget.CompoundButton;
 
-class CompassToggleListener implements CompoundButton.OnCheckedChangeListener {
+class TouchFilterToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final ViewPoint viewPoint;
 	
-	CompassToggleListener(ViewPoint viewPoint) {
+	TouchFilterToggleListener(ViewPoint viewPoint) {
 		this.viewPoint = viewPoint;
 	}
 

@@ -3,11 +3,11 @@ package com.welbenix.android.viewpoint;
 /**
  * Runnable wrapper so dismissSplash can be posted or scheduled.
  */
-class ViewPointUpdater implements Runnable {
+class SplashDismisser implements Runnable {
 
 	final ViewPoint viewPoint;
 
-	ViewPointUpdater(ViewPoint viewPoint){
+	SplashDismisser(ViewPoint viewPoint){
 		this.viewPoint = viewPoint;
 	}
 

@@ -2,9 +2,9 @@ package com.welbenix.android.viewpoint;
 
 import android.view.View;
 
-class RotationResetClickListener implements View.OnClickListener {
+class RotateBackClickListener implements View.OnClickListener {
     final ViewPoint viewPoint;
-    RotationResetClickListener(ViewPoint v) {
+    RotateBackClickListener(ViewPoint v) {
         viewPoint = v;
     }
 
