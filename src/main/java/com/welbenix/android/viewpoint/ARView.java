@@ -229,11 +229,11 @@ public class ARView extends View implements SensorEventListener,
    * and shared by every view.
    */
   private static SmoothingFilter accelFilter =
-    new SmoothingFilter(accelSettings[MODE_HIGH].value,
-                        accelSettings[MODE_HIGH].count);
+    new SmoothingFilter(accelSettings[MODE_HIGH].smoothing,
+                        accelSettings[MODE_HIGH].power);
   private static SmoothingFilter magFilter =
-    new SmoothingFilter(magSettings[MODE_HIGH].value,
-                        magSettings[MODE_HIGH].count);
+    new SmoothingFilter(magSettings[MODE_HIGH].smoothing,
+                        magSettings[MODE_HIGH].power);
 
   private static GeomagneticField geomagneticField = null;
 
@@ -1336,9 +1336,9 @@ public class ARView extends View implements SensorEventListener,
     if (level < 0 || level >= accelSettings.length) {
       return;
     }
-    accelFilter.setParams(accelSettings[level].value,
-        accelSettings[level].count);
-    magFilter.setParams(magSettings[level].value,
-        magSettings[level].count);
+    accelFilter.setParams(accelSettings[level].smoothing,
+        accelSettings[level].power);
+    magFilter.setParams(magSettings[level].smoothing,
+        magSettings[level].power);
   }
 }

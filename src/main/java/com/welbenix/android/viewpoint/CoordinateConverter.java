@@ -28,8 +28,8 @@ public class CoordinateConverter {
         int e1, n1, e, n;
         String et, nt;
         // The reference needs at least two leading letters; a shorter string throws from charAt.
-        int letter1 = (int)(gridReference.toUpperCase(Locale.US).charAt(0) - "A".charAt(0));
-        int letter2 = (int)(gridReference.toUpperCase(Locale.US).charAt(1) - "A".charAt(0));
+        int letter1 = gridReference.toUpperCase(Locale.US).charAt(0) - 'A';
+        int letter2 = gridReference.toUpperCase(Locale.US).charAt(1) - 'A';
 
         // There is no grid letter 'I'
         if (letter1 > 7) { letter1--; }

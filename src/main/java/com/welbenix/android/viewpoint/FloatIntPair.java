@@ -2,12 +2,12 @@ package com.welbenix.android.viewpoint;
 
 class FloatIntPair {
 	
-	public float value;
-	public int count;
+	public float smoothing;
+	public int power;
 	
-	public FloatIntPair(float value, int count) {
-		this.value = value;
-		this.count = count;
+	public FloatIntPair(float smoothing, int power) {
+		this.smoothing = smoothing;
+		this.power = power;
 	}
 	
 }

@@ -22,11 +22,11 @@ public class MarkerOverlay2 extends BalloonItemizedOverlay {
     }
 
     public void clearItems() {
-      	 // When a balloon is open, its marker is flagged visible again so that the next addItem
+      	 // When a balloon is open, its marker is flagged restoreFocus so that the next addItem
       	 // makes it the focused item.
       	 if (this.isBalloonOpen() && this.getFocus() != null && this.getLastFocusedIndex() > -1) {
      		PlaceMarkerView pmv = (PlaceMarkerView)markers.get(this.getLastFocusedIndex());
-     		pmv.visible = true;
+     		pmv.restoreFocus = true;
       	 }
      	 focusedItem = null;
      	 this.setLastFocusedIndex(-1);
@@ -38,10 +38,10 @@ public class MarkerOverlay2 extends BalloonItemizedOverlay {
     public void addItem(PlaceMarkerView pmv, OverlayItem item) {
     	markers.add(pmv);
       	items.add(item);
-    	// The visible flag is consumed here. If several markers carry it, the last one added wins
+    	// The restoreFocus flag is consumed here. If several markers carry it, the last one added wins
     	// focus.
-    	if (pmv.visible) {
-    		pmv.visible = false;
+    	if (pmv.restoreFocus) {
+    		pmv.restoreFocus = false;
     		focusedItem = item;
     	}  
     }

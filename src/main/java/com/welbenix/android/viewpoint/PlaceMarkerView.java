@@ -99,8 +99,8 @@ public class PlaceMarkerView extends View {
     /** The app. */
     private ViewPointApplication app;
 
-    /** The visible. */
-    public boolean visible;
+    /** The restore focus flag. */
+    public boolean restoreFocus;
 
     /** The label renderer. */
     private TextLayout labelRenderer;
@@ -139,10 +139,10 @@ public class PlaceMarkerView extends View {
      *            the context
      * @param location
      *            the location
-     * @param label
+     * @param typeName
      *            the place type name
      */
-    public PlaceMarkerView(Context context, Location location, String label) {
+    public PlaceMarkerView(Context context, Location location, String typeName) {
         this(context);
         // These labels are loaded once from the first context and shared by every marker.
         if (distanceLabel == null) {
@@ -152,10 +152,10 @@ public class PlaceMarkerView extends View {
             heightLabel = context.getString(R.string.height);
         }
         this.location = location;
-        // The label must be a PlaceType constant name in any letter case, or valueOf throws
+        // The type name must be a PlaceType constant name in any letter case, or valueOf throws
         // IllegalArgumentException. The US locale keeps upper-casing stable on devices with other
         // default locales.
-        this.type = PlaceType.valueOf(label.toUpperCase(Locale.US));
+        this.type = PlaceType.valueOf(typeName.toUpperCase(Locale.US));
         // The context must be an Activity whose application is a ViewPointApplication, otherwise
         // this throws ClassCastException.
         activity = (Activity) context;
@@ -239,11 +239,11 @@ public class PlaceMarkerView extends View {
      *            the current location
      * @param location
      *            the location
-     * @param label
+     * @param typeName
      *            the place type name
      */
-    public PlaceMarkerView(Context context, Location me, Location location, String label) {
-        this(context, location, label);
+    public PlaceMarkerView(Context context, Location me, Location location, String typeName) {
+        this(context, location, typeName);
         if (me != null) {
             // bearingTo returns -180 to 180, and this maps it to 0 to 360. For example, -90
             // becomes 270.
@@ -549,7 +549,7 @@ public class PlaceMarkerView extends View {
             // Assume horizontal FOV to determine how many degrees of bearing
             // we can (roughly) see in the viewport.
             //
-            double fov = ((double) ARView.horizontalFovDegrees) / 2;
+            double fov = ARView.horizontalFovDegrees / 2;
             // Add a 5 degree margin on each side
             fov += 5;
             // Start of the visible window
@@ -586,12 +586,12 @@ public class PlaceMarkerView extends View {
      *            the rotation matrix
      * @param projection
      *            the projection
-     * @param width
-     *            the width
-     * @param height
-     *            the height
+     * @param offsetX
+     *            the horizontal screen offset
+     * @param offsetY
+     *            the vertical screen offset
      */
-    public void project(Matrix3 rotationMatrix, ViewProjection projection, float width, float height) {
+    public void project(Matrix3 rotationMatrix, ViewProjection projection, float offsetX, float offsetY) {
         // Transform the zero Vector by the current rotational state
         // of the device
         tempVector.set(zeroVector);
@@ -601,7 +601,7 @@ public class PlaceMarkerView extends View {
         tempVector.multiply(rotationMatrix);
 
         // Transform the point for the projection/camera
-        projection.project(tempVector, projected, width, height);
+        projection.project(tempVector, projected, offsetX, offsetY);
 
         // Set the screen position
         screenPosition.set(projected);
@@ -616,10 +616,6 @@ public class PlaceMarkerView extends View {
     @Override
     public void draw(Canvas canvas) {
         if (shouldShow(false)) {
-
-            Paint hPaint = new Paint();
-            hPaint.setTextAlign(Paint.Align.LEFT);
-            hPaint.setColor(Color.WHITE);
 
             float x = screenPosition.getX();
             float y = screenPosition.getY();

@@ -28,10 +28,10 @@ public class PointOverlay extends BalloonItemizedOverlay {
 	} 
 	 
 	public void clearItems() {
-		// Marks the focused marker visible again, so the next addItem selects it after the
+		// Flags the focused marker restoreFocus, so the next addItem selects it after the
 		// rebuild.
 		if (isBalloonOpen() && null != getFocus() && getLastFocusedIndex() > -1)
-			((PlaceMarkerView) points.get(getLastFocusedIndex())).visible = true;
+			((PlaceMarkerView) points.get(getLastFocusedIndex())).restoreFocus = true;
 		selectedItem = null;
 		setLastFocusedIndex(-1);
 		points.clear();
@@ -44,9 +44,9 @@ public class PointOverlay extends BalloonItemizedOverlay {
 		points.add(placeMarker);
 		items.add(item);
 		indexes.add(index);
-		// visible acts as a one-shot selection flag: it moves into selectedItem and is cleared.
-		if (placeMarker.visible) {
-			placeMarker.visible = false;
+		// restoreFocus acts as a one-shot selection flag: it moves into selectedItem and is cleared.
+		if (placeMarker.restoreFocus) {
+			placeMarker.restoreFocus = false;
 			selectedItem = item;
 		}
 	}

@@ -21,20 +21,17 @@ public class SmoothingFilter {
 	
 	public float[] filter(float[] values) {
 		
-		float lowPassTimeConstant = smoothing;
-		int pow = power;
-		
 		for (int i = 0; i < 3; ++i) {
 			previous[i] = current[i];
 			float dif = values[i] - previous[i];
-			float afBeta = lowPassTimeConstant * dif;
-			for (int j = 1; j < pow; ++j) {
-				afBeta = Math.abs(dif) * afBeta;
+			float step = smoothing * dif;
+			for (int j = 1; j < power; ++j) {
+				step = Math.abs(dif) * step;
 			}
-			if (afBeta > Math.abs(dif) || afBeta < -Math.abs(dif)) {
-				afBeta = dif;
+			if (step > Math.abs(dif) || step < -Math.abs(dif)) {
+				step = dif;
 			}
-			current[i] = previous[i] + afBeta;
+			current[i] = previous[i] + step;
 		}
 		
 		return current;

@@ -165,7 +165,7 @@ public class Vector3 {
 	@Override
 	synchronized public boolean equals(Object obj) {
 		if (obj instanceof Vector3) {
-			Vector3 other = Vector3.class.cast(obj);
+			Vector3 other = (Vector3) obj;
 			// Components are compared with exact float equality, so 0f equals -0f and a NaN
 			// component never compares equal.
 			return (other.x == x && other.y == y && other.z == z);
