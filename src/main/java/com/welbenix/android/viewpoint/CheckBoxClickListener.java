@@ -18,7 +18,6 @@ class CheckBoxClickListener implements View.OnClickListener {
     public void onClick(View v) {
     	// Reads the stored checkbox rather than v, and copies its current checked state into the
     	// item's pending-update flag.
-    	boolean isChecked = checkBox.isChecked();
-    	item.setPendingUpdate(isChecked);  	
+    	item.setPendingUpdate(checkBox.isChecked());  	
     }
 }

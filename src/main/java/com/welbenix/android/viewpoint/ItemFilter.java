@@ -16,12 +16,12 @@ class ItemFilter extends Filter {
 	
 	@Override
 	protected FilterResults performFiltering(CharSequence constraint) {
-		// Stores the latest constraint in MarkerListAdapter.EMPTY before filtering.
-		MarkerListAdapter.EMPTY = constraint;
+		// Stores the latest constraint in MarkerListAdapter.lastFilterText before filtering.
+		MarkerListAdapter.lastFilterText = constraint;
 		String key = constraint.toString().toLowerCase();
 		FilterResults result = new FilterResults();
 		
-		if(key != null && key.toString().length() > 0) {
+		if(key != null && key.length() > 0) {
 			ArrayList<PlaceMarkerView> filt = new ArrayList<PlaceMarkerView>();
 			ArrayList<PlaceMarkerView> list = new ArrayList<PlaceMarkerView>();
 			// The scan runs over a copy of the list, so the loop below sees a fixed snapshot.

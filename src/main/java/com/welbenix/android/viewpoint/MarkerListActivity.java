@@ -70,7 +70,7 @@ public class MarkerListActivity extends ListActivity
     searchBox = (EditText) findViewById(R.id.search_box);
     searchBox.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     // The text is set before the watcher is added, so this does not trigger a search.
-    searchBox.setText(MarkerListAdapter.EMPTY);
+    searchBox.setText(MarkerListAdapter.lastFilterText);
 
     // Move cursor to end of field
     searchBox.setSelection(searchBox.getText().length());

@@ -23,7 +23,7 @@ import java.util.ListIterator;
  * letter to a row so the list can fast-scroll.
  */
 public class MarkerListAdapter extends ArrayAdapter<PlaceMarkerView> implements SectionIndexer {
-	public static CharSequence EMPTY = "";
+	public static CharSequence lastFilterText = "";
 	private boolean showSections;
 	private Context context;
 	private String[] sections = new String[0];
@@ -96,7 +96,7 @@ public class MarkerListAdapter extends ArrayAdapter<PlaceMarkerView> implements 
         	add((PlaceMarkerView)obj);
         }
         // This reloads the adapter from items, then runs the filter with an empty constraint.
-        getFilter().filter(EMPTY);
+        getFilter().filter(lastFilterText);
     }
     
     public void deselectAll() {
@@ -119,7 +119,7 @@ public class MarkerListAdapter extends ArrayAdapter<PlaceMarkerView> implements 
         if (pmv != null) {
         	boolean show = pmv.shouldShow(true);
         	// Hidden markers are dimmed with GRAY below API 11 and DKGRAY from API 11 on.
-        	int color = Build.VERSION.SDK_INT < 11 ? Color.GRAY : Color.DKGRAY;
+        	int color = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Color.GRAY : Color.DKGRAY;
             TextView tt = (TextView) v.findViewById(R.id.marker_name);
             if (tt != null) {
                 tt.setText(pmv.getName());

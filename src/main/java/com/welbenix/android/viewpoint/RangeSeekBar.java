@@ -510,9 +510,9 @@ public class RangeSeekBar<T extends Number> extends ImageView {
                 normalizedToScreenY(normalizedMin), paint);
 
         // Draw the thumbs.
-        float normalYPos = normalizedToScreenY(normalizedMin);
+        float minYPos = normalizedToScreenY(normalizedMin);
         float maxYPos = normalizedToScreenY(normalizedMax);
-        drawThumb(normalYPos, Bound.MIN.equals(pressedThumbType), canvas);
+        drawThumb(minYPos, Bound.MIN.equals(pressedThumbType), canvas);
         drawThumb(maxYPos, Bound.MAX.equals(pressedThumbType), canvas);
     }
 
@@ -560,22 +560,22 @@ public class RangeSeekBar<T extends Number> extends ImageView {
      * @return The pressed thumb type or null if none has been touched
      */
     private Bound getPressedThumb(float touchy) {
-        Bound pressedThumb = null;
+        Bound result = null;
         boolean minThumbPressed = isInThumbRange(touchy, normalizedMin);
         boolean maxThumbPressed = isInThumbRange(touchy, normalizedMax);
 
         if (minThumbPressed && maxThumbPressed) {
             // if both thumbs are pressed (they lie on top of each other), choose the one with more room to drag. this
             // avoids "stalling" the thumbs in a corner, not being able to drag them apart anymore.
-            pressedThumb = (touchy / (float) getHeight()) > 0.5f ? Bound.MAX : Bound.MIN;
+            result = (touchy / getHeight()) > 0.5f ? Bound.MAX : Bound.MIN;
         }
         else if (minThumbPressed) {
-            pressedThumb = Bound.MIN;
+            result = Bound.MIN;
         }
         else if (maxThumbPressed) {
-            pressedThumb = Bound.MAX;
+            result = Bound.MAX;
         }
-        return pressedThumb;
+        return result;
     }
 
     /**

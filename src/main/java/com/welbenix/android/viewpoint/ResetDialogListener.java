@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class ResetDialogListener implements DialogInterface.OnClickListener {
 	
-	final ResetPitchPreferenceListener dialog;
+	final ResetPitchPreferenceListener listener;
 	
 	ResetDialogListener(ResetPitchPreferenceListener owner) {
-		dialog = owner;
+		listener = owner;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

@@ -88,7 +88,7 @@ public class UserPreferences extends PreferenceActivity
     if (item.getItemId() == android.R.id.home)
     {
       // Result code 1 goes back to the caller when the home arrow is used.
-      setResult(1, new Intent());
+      setResult(RESULT_FIRST_USER, new Intent());
       finish();
       result = true;
     }

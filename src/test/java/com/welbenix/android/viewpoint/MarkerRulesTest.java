@@ -161,7 +161,7 @@ public class MarkerRulesTest {
 		Activity activity = Robolectric.buildActivity(MarkerListActivity.class).setup().get();
 		ViewPointHelper.reset();
 		ViewPointHelper.getInstance(activity);
-		MarkerListAdapter.EMPTY = "";
+		MarkerListAdapter.lastFilterText = "";
 		ArrayList<PlaceMarkerView> places = new ArrayList<PlaceMarkerView>();
 		for (String name : new String[] { "Llanberis", "Capel Curig", "3 Peaks", "Bethesda", "Llanrwst", "Beddgelert" }) {
 			places.add(new PlaceMarkerView(activity, null, new Location(name), PlaceType.VILLAGE));
@@ -205,7 +205,7 @@ public class MarkerRulesTest {
 		});
 		adapter.notifyDataSetInvalidated();
 		assertTrue(invalidated[0]);
-		MarkerListAdapter.EMPTY = "";
+		MarkerListAdapter.lastFilterText = "";
 		ViewPointHelper.reset();
 	}
 }
