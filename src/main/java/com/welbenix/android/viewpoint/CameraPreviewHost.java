@@ -4,12 +4,12 @@ import android.hardware.Camera;
 import android.view.View;
 
 /**
- * A host for a camera preview view and its Camera, able to refresh and to receive a
+ * A host for a camera preview view and its Camera, able to release its camera and to receive a
  * BitmapCallback.
  */
 public interface CameraPreviewHost {
-	  void refresh();
+	  void releaseCamera();
 	  View getPreviewView();
 	  Camera getCamera();
-	  void setCallback(BitmapCallback instance);
+	  void setCallback(BitmapCallback callback);
 }

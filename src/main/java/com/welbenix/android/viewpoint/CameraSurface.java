@@ -40,15 +40,15 @@ public class CameraSurface extends SurfaceView implements CameraPreviewHost
   int maxZoom = 0;
   int zoomLevel = 0;
   // True once a frame callback has been set
-  volatile boolean hasCallback;
+  volatile boolean frameRequested;
   ZoomControls zoomControls;
 
 
-  public CameraSurface(Activity Activity, ZoomControls zoomControls, Handler handler)
+  public CameraSurface(Activity activity, ZoomControls zoomControls, Handler handler)
   {
-    super(Activity);
+    super(activity);
 
-    this.activity = Activity;
+    this.activity = activity;
 
     // The activity must be a ViewPoint whose application is a ViewPointApplication; anything else
     // fails here with a ClassCastException.
@@ -205,7 +205,7 @@ public class CameraSurface extends SurfaceView implements CameraPreviewHost
     this.frameCallback = callback;
     // Set after frameCallback. A thread that reads the volatile flag as true then also sees the
     // callback, so keep this order.
-    this.hasCallback = true;
+    this.frameRequested = true;
   }
 
   /**
@@ -221,7 +221,7 @@ public class CameraSurface extends SurfaceView implements CameraPreviewHost
    * Stop the preview, release the camera and drop the reference to it.
    */
   @Override
-  public void refresh()
+  public void releaseCamera()
   {
     // No-op when there is no camera. Failures to clear the callback or stop the preview are only
     // printed, so release still happens.

@@ -85,7 +85,7 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 		surface.camera.setParameters(parameters);
 		
 		try {
-			surface.camera.setPreviewCallback(new PreviewFrameCallback2(this));
+			surface.camera.setPreviewCallback(new CameraSurfacePreviewFrameCallback(this));
 			surface.camera.setPreviewDisplay(surface.holder);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -102,7 +102,7 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		surface.refresh();
+		surface.releaseCamera();
 	}
 	
 }

@@ -36,7 +36,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
   int zoomLevel = 0;
   int maxZoom = 0;
   // True once a frame callback has been set
-  volatile boolean hasCallback;
+  volatile boolean frameRequested;
   Activity activity;
   Handler handler;
   ZoomControls zoomControls;
@@ -47,15 +47,15 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
    * Constructor that will call the super method and set up the activity and
    * phone state handler.
    *
-   * @param Activity
+   * @param activity
    * @param zoomControls
    * @param handler
    */
-  public CameraTexture(Activity Activity, ZoomControls zoomControls, Handler handler)
+  public CameraTexture(Activity activity, ZoomControls zoomControls, Handler handler)
   {
-    super(Activity);
+    super(activity);
 
-    this.activity = Activity;
+    this.activity = activity;
     // The activity must be a ViewPoint whose application is a ViewPointApplication, or this cast
     // throws.
     this.app = (ViewPointApplication) ((ViewPoint) activity).getApplication();
@@ -198,7 +198,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
     this.frameCallback = callback;
     // The volatile write comes after frameCallback so that a reader seeing true also sees the
     // callback.
-    this.hasCallback = true;
+    this.frameRequested = true;
   }
 
   /**
@@ -214,7 +214,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
    * Stop the preview, release the camera and drop the reference to it.
    */
   @Override
-  public void refresh()
+  public void releaseCamera()
   {
     // No-op without a camera. Release runs even if clearing the callback or stopping the preview
     // throws.
@@ -337,7 +337,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
         zoomControls.setIsZoomOutEnabled(true);
         zoomControls.setZoomSpeed(50);
 
-        zoomControls.setOnZoomInClickListener(new ZoomClickListener(this, parameters));
+        zoomControls.setOnZoomInClickListener(new CameraTextureZoomInClickListener(this, parameters));
         zoomControls.setOnZoomOutClickListener(new CameraTextureZoomOutClickListener(this, parameters));
       }
       else
@@ -353,7 +353,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
       try
       {
         // ask for a callback on every preview frame
-        this.camera.setPreviewCallback(new PreviewFrameCallback(this));
+        this.camera.setPreviewCallback(new CameraTexturePreviewFrameCallback(this));
         // show the preview on this texture
         this.camera.setPreviewTexture(surface);
       }
@@ -371,7 +371,7 @@ public class CameraTexture extends TextureView implements TextureView.SurfaceTex
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
   {
-    refresh();
+    releaseCamera();
     // Returning true lets the TextureView release the SurfaceTexture itself.
     return true;
   }

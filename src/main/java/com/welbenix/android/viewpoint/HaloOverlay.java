@@ -75,8 +75,8 @@ public class HaloOverlay extends Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// clipPath is unsupported on hardware-accelerated canvases on older Android releases, so
 		// the halo is not drawn there; isHardwareAccelerated exists from API level 11 on.
-		final boolean certainDevices = Build.VERSION.SDK_INT >= 11;
-		boolean hardwareAccelerated = certainDevices ? canvas
+		final boolean honeycombOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+		boolean hardwareAccelerated = honeycombOrLater ? canvas
 				.isHardwareAccelerated() : false;
 		if (!shadow && centerPoint != null && !hardwareAccelerated) {
 			Projection projection = mapView.getProjection();
@@ -101,10 +101,10 @@ public class HaloOverlay extends Overlay {
 			canvas.save();
 
 			Path clipCenter = new Path();
-			clipCenter.addCircle(cx, cy, (float) r2 - 1, Path.Direction.CW);
+			clipCenter.addCircle(cx, cy, r2 - 1, Path.Direction.CW);
 
 			Path clipOuter = new Path();
-			clipOuter.addCircle(cx, cy, (float) r, Path.Direction.CW);
+			clipOuter.addCircle(cx, cy, r, Path.Direction.CW);
 
 			Path clipMask = new Path();
 			RectF clipRect = new RectF();
@@ -120,7 +120,7 @@ public class HaloOverlay extends Overlay {
 								- 90f, ARView.filterAngle);
 				clipMask.close();
 			} else {
-				clipMask.addCircle(cx, cy, (float) rh, Path.Direction.CW);
+				clipMask.addCircle(cx, cy, rh, Path.Direction.CW);
 			}
 
 			// The three clips combine in this order; changing their order or operations changes

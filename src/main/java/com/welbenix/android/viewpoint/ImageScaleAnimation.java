@@ -9,19 +9,19 @@ import android.view.animation.Transformation;
  */
 class ImageScaleAnimation extends Animation {
 	
-	final int startX;
-	final float deltaX;
-	final int startY;
-	final float deltaY;
+	final int startWidth;
+	final float deltaWidth;
+	final int startHeight;
+	final float deltaHeight;
 	final ViewPointHandler handler;
 
-	ImageScaleAnimation(ViewPointHandler handler, int left, float hTo, int top, float vTo) { 
+	ImageScaleAnimation(ViewPointHandler handler, int startWidth, float deltaWidth, int startHeight, float deltaHeight) { 
 		super();
 		this.handler = handler;
-		this.startX = left;
-		this.deltaX = hTo;
-		this.startY = top;
-		this.deltaY = vTo;
+		this.startWidth = startWidth;
+		this.deltaWidth = deltaWidth;
+		this.startHeight = startHeight;
+		this.deltaHeight = deltaHeight;
 	}
 	
 	@Override
@@ -30,8 +30,8 @@ class ImageScaleAnimation extends Animation {
 		int alpha = (int) Math.ceil(127 + 0.256f * interpolatedTime * 500);
 		// The deltas are per millisecond, so the 500 factor must match setDuration(500) in the
 		// handler.
-		int w1 = (int) Math.ceil(startX + deltaX * interpolatedTime * 500);
-		int h1 = (int) Math.ceil(startY + deltaY * interpolatedTime * 500);
+		int w1 = (int) Math.ceil(startWidth + deltaWidth * interpolatedTime * 500);
+		int h1 = (int) Math.ceil(startHeight + deltaHeight * interpolatedTime * 500);
 		handler.viewPoint.snapshotView.setAlpha(alpha);
 		handler.viewPoint.snapshotView.getLayoutParams().height = h1;
 		handler.viewPoint.snapshotView.getLayoutParams().width = w1;

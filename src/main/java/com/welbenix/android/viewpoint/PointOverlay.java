@@ -14,7 +14,7 @@ public class PointOverlay extends BalloonItemizedOverlay {
 	 * Parallel lists: one index refers to the same marker, item and dataset position, so all three
 	 * change together.
 	 */
-	private ArrayList points = new ArrayList();
+	private ArrayList markers = new ArrayList();
 	private ArrayList items = new ArrayList();
 	private ArrayList indexes = new ArrayList();
 	private OverlayItem selectedItem;
@@ -31,17 +31,17 @@ public class PointOverlay extends BalloonItemizedOverlay {
 		// Flags the focused marker restoreFocus, so the next addItem selects it after the
 		// rebuild.
 		if (isBalloonOpen() && null != getFocus() && getLastFocusedIndex() > -1)
-			((PlaceMarkerView) points.get(getLastFocusedIndex())).restoreFocus = true;
+			((PlaceMarkerView) markers.get(getLastFocusedIndex())).restoreFocus = true;
 		selectedItem = null;
 		setLastFocusedIndex(-1);
-		points.clear();
+		markers.clear();
 		items.clear();	
 		indexes.clear();	
 		populate();
 	}
 
 	public void addItem(PlaceMarkerView placeMarker, OverlayItem item, int index) {
-		points.add(placeMarker);
+		markers.add(placeMarker);
 		items.add(item);
 		indexes.add(index);
 		// restoreFocus acts as a one-shot selection flag: it moves into selectedItem and is cleared.
@@ -78,7 +78,7 @@ public class PointOverlay extends BalloonItemizedOverlay {
 	@Override 
 	protected boolean onBalloonLongClick(int index, OverlayItem item) {	
 		hideBalloon();
-		points.remove(index);
+		markers.remove(index);
 		items.remove(index);
 		// indexes holds the position in the dataset, not in these lists.
 		int pos = (Integer) indexes.remove(index);

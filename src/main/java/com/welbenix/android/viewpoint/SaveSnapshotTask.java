@@ -81,9 +81,8 @@ class SaveSnapshotTask extends AsyncTask<Bitmap, Void, Boolean> {
 			output.flush();
 			output.close();
 
-			final String fname = pictFile.getAbsolutePath();
 			// Runs only after the stream is closed, so the scan sees the complete file.
-			viewPoint.startMediaScan(fname);
+			viewPoint.startMediaScan(pictFile.getAbsolutePath());
 
 			return true;
 		} catch (FileNotFoundException e) {

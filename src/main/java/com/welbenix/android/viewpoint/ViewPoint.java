@@ -582,7 +582,7 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
     soundPool.release();
     soundPool = null;
 
-    cameraPreview.refresh();
+    cameraPreview.releaseCamera();
     augmentedView.destroy();
     // Pairs with the registration in loadPreferences.
     prefs.unregisterOnSharedPreferenceChangeListener(this);

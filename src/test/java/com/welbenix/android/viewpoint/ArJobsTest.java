@@ -353,7 +353,7 @@ public class ArJobsTest {
 		in.performClick();
 		out.performClick();
 		assertEquals(1, surface.camera.getParameters().getZoom());
-		surface.refresh();
+		surface.releaseCamera();
 
 		// a camera that reports no view angles: the invalid FOV alert sets 57 degrees
 		camera.getParameters().set("horizontal-view-angle", "0");

@@ -3,30 +3,30 @@ package com.welbenix.android.viewpoint;
 import android.hardware.Camera;
 import android.view.View;
 
-class ZoomClickListener implements View.OnClickListener {
+class CameraTextureZoomInClickListener implements View.OnClickListener {
 
 	final CameraTexture texture;
 	final Camera.Parameters params;
 	
-	ZoomClickListener(CameraTexture texture, Camera.Parameters params) {
+	CameraTextureZoomInClickListener(CameraTexture texture, Camera.Parameters params) {
 		this.texture = texture;
 		this.params = params;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		final Camera mCamera = texture.camera;
+		final Camera camera = texture.camera;
 		
 		// Zooms in one step, only while a camera exists and the level is below maxZoom.
-		if(mCamera != null && texture.zoomLevel < texture.maxZoom) {
+		if(camera != null && texture.zoomLevel < texture.maxZoom) {
 			texture.zoomLevel++;			
 		    // Uses smooth zoom where supported, otherwise applies the new level through the
 		    // parameters.
 		    if(params.isSmoothZoomSupported()) {
-		    	mCamera.startSmoothZoom( texture.zoomLevel );
+		    	camera.startSmoothZoom( texture.zoomLevel );
 		    } else {
 		    	params.setZoom(texture.zoomLevel);	
-		    	mCamera.setParameters(params);
+		    	camera.setParameters(params);
 		    }
 	
 			// Sends message 1 to the texture's handler after each step.
