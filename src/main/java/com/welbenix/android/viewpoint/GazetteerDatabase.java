@@ -76,9 +76,9 @@ public class GazetteerDatabase extends SQLiteOpenHelper {
 		
 			try {
 				
-				final String databaseZip = viewPoint.getFilesDir().getPath() + DATABASE_DIR.concat(DATABASE_NAME);
+				final String databasePath = viewPoint.getFilesDir().getPath() + DATABASE_DIR.concat(DATABASE_NAME);
 		        try { 
-		            database = SQLiteDatabase.openDatabase(databaseZip, null,
+		            database = SQLiteDatabase.openDatabase(databasePath, null,
 		                    SQLiteDatabase.OPEN_READONLY);
 		        } catch (Exception e) {
 		            database = null;
@@ -126,10 +126,10 @@ public class GazetteerDatabase extends SQLiteOpenHelper {
             return;
         }          
         	
-        String databaseUnzip = viewPoint.getFilesDir().getPath() + DATABASE_DIR.concat(DATABASE_NAME);
+        String databasePath = viewPoint.getFilesDir().getPath() + DATABASE_DIR.concat(DATABASE_NAME);
         RandomAccessFile raf = null;;
         try { 
-            raf = new RandomAccessFile(databaseUnzip, "rw");
+            raf = new RandomAccessFile(databasePath, "rw");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             try {

@@ -69,7 +69,7 @@ public class HttpJsonPoster {
 							SSLSocketFactory socketFactory = null;
 							// API levels 16 to 19 use TlsSocketFactory; all other levels use a
 							// default TLS context.
-							if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 								socketFactory = new TlsSocketFactory(null, null, new SecureRandom());
 							} else {
 								SSLContext context = SSLContext.getInstance("TLS");

@@ -56,8 +56,7 @@ class LocationLookupTask extends AsyncTask<List, Void, Location> {
 		if (result == null || !owner.app.getUseElevationService())
 			Toast.makeText(owner.activity, R.string.elevation_service_unavailable, Toast.LENGTH_LONG).show();
 		else {
-			PlaceMarkerView pmv = new PlaceMarkerView(owner.activity, ARView.lastLocation, result, PlaceType.CUSTOM);
-			owner.addMarker(pmv);
+			owner.addMarker(new PlaceMarkerView(owner.activity, ARView.lastLocation, result, PlaceType.CUSTOM));
 		}
 	}
 }

@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 class LogCollectTask extends AsyncTask<Void, Void, Boolean> {
 
 	private ProgressDialog progressDialog;
-	final ConfirmClickListener screen;
+	final ConfirmClickListener confirmListener;
 
-	LogCollectTask(ConfirmClickListener screen) {
+	LogCollectTask(ConfirmClickListener confirmListener) {
 		super();
-		this.screen = screen;
+		this.confirmListener = confirmListener;
 	}
 
 	@Override
@@ -26,13 +26,12 @@ class LogCollectTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	protected Boolean collectLog(Void... params) {
-			final Boolean result = screen.viewPoint.logReporter.collectLog(screen.message);
-			return result;
+			return confirmListener.viewPoint.logReporter.collectLog(confirmListener.message);
 	}
 
 	@Override
 	protected void onPreExecute() {
-		progressDialog = ProgressDialog.show(screen.viewPoint, null, ViewPointHelper.appContext.getString(R.string.collecting_log), true);
+		progressDialog = ProgressDialog.show(confirmListener.viewPoint, null, ViewPointHelper.appContext.getString(R.string.collecting_log), true);
 	}
 
 	protected void sendLogIfSuccessful(Boolean result) {
@@ -43,7 +42,7 @@ class LogCollectTask extends AsyncTask<Void, Void, Boolean> {
 		}
 		// The email goes out only when collection reported true.
 		if (result) 
-			screen.viewPoint.logReporter.sendEmail("support@support.example",
+			confirmListener.viewPoint.logReporter.sendEmail("support@support.example",
 					"ViewPoint Diagnostics",
 					"ViewPoint Diagnostics");
 
