@@ -48,7 +48,7 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
-/** Jobs 1-5 of issue 6: start, layers menu, range bar, compass and pitch, camera zoom. */
+/** Start, layers menu, range bar, compass and pitch, camera zoom. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
