@@ -192,7 +192,7 @@ public class ARView extends View implements SensorEventListener,
    */
   private long lastInterferenceCheck;
 
-  public volatile static boolean stable;
+  public volatile static boolean showCheckedOnly;
 
   // Filtering and refresh parameters
   public volatile static boolean filtering;
@@ -273,7 +273,7 @@ public class ARView extends View implements SensorEventListener,
     lastLocation = null;
     headingOffset = 0;
     zoomScale = 1.0;
-    stable = false;
+    showCheckedOnly = false;
     declination = 0.0f;
     randomHeadingOffset = 0;
     touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();

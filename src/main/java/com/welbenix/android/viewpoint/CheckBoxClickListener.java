@@ -18,6 +18,6 @@ class CheckBoxClickListener implements View.OnClickListener {
     public void onClick(View v) {
     	// Reads the stored checkbox rather than v, and copies its current checked state into the
     	// item's pending-update flag.
-    	item.setPendingUpdate(checkBox.isChecked());  	
+    	item.setChecked(checkBox.isChecked());  	
     }
 }

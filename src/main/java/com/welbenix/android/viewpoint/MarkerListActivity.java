@@ -47,7 +47,7 @@ public class MarkerListActivity extends ListActivity
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
-    ARView.stable = false;
+    ARView.showCheckedOnly = false;
     app = (ViewPointApplication) this.getApplication();
     this.dataset = app.getDataset();
     setContentView(R.layout.filterable_listview);

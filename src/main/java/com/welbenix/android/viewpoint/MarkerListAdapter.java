@@ -45,9 +45,9 @@ public class MarkerListAdapter extends ArrayAdapter<PlaceMarkerView> implements 
         		// Markers that should not show stay in the list but are unchecked. Out-of-range
         		// markers are unchecked and dropped.
         		if (!pmv.shouldShow(true))
-        			pmv.setPendingUpdate(false);
+        			pmv.setChecked(false);
         		if (pmv.isOutOfRange()) {
-        			pmv.setPendingUpdate(false);
+        			pmv.setChecked(false);
         			iter.remove();
         		}
         	}
@@ -103,7 +103,7 @@ public class MarkerListAdapter extends ArrayAdapter<PlaceMarkerView> implements 
         for (Object obj : items) {
         	PlaceMarkerView pmv = (PlaceMarkerView)obj;
         	if (pmv != null)
-        		pmv.setPendingUpdate(false);
+        		pmv.setChecked(false);
         }
     	this.notifyDataSetChanged();
     }
@@ -141,7 +141,7 @@ public class MarkerListAdapter extends ArrayAdapter<PlaceMarkerView> implements 
             CheckBox ck = (CheckBox) v.findViewById(R.id.marker_checkbox);
             if (ck != null) {
         		ck.setEnabled(show);
-        		ck.setChecked(pmv.isPendingUpdate());
+        		ck.setChecked(pmv.isChecked());
                 // The listener is replaced on every bind because convertView may be a recycled row
                 // that still holds another marker's listener.
                 ck.setOnClickListener(new CheckBoxClickListener(this, ck, pmv)); 

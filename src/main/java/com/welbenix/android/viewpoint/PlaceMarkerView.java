@@ -81,8 +81,8 @@ public class PlaceMarkerView extends View {
     /** The detail label. */
     private String detailLabel = "";
 
-    /** The pending update. */
-    private boolean pendingUpdate;
+    /** Whether the place is checked in the place list. */
+    private boolean checked;
 
     /** The activity. */
     private Activity activity;
@@ -181,22 +181,22 @@ public class PlaceMarkerView extends View {
     }
 
     /**
-     * Checks if is pending update.
+     * Checks if the place is checked in the place list.
      * 
-     * @return true, if is pending update
+     * @return true, if it is checked
      */
-    public boolean isPendingUpdate() {
-        return pendingUpdate;
+    public boolean isChecked() {
+        return checked;
     }
 
     /**
-     * Sets the pending update.
+     * Sets whether the place is checked in the place list.
      * 
-     * @param pendingUpdate
-     *            the new pending update
+     * @param checked
+     *            the new checked state
      */
-    public void setPendingUpdate(boolean pendingUpdate) {
-        this.pendingUpdate = pendingUpdate;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     /**
@@ -469,8 +469,8 @@ public class PlaceMarkerView extends View {
         if (location == null) {
             return false;
         }
-        // While the view is stable, only markers flagged for a pending update are shown.
-        if (ARView.stable && !isPendingUpdate()) {
+        // While showCheckedOnly is set, only checked markers are shown.
+        if (ARView.showCheckedOnly && !isChecked()) {
             return false;
         }
         // Place types from PEAK to CUSTOM also need the overlay enabled. Settlement types only

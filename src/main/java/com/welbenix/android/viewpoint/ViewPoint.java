@@ -726,20 +726,20 @@ public class ViewPoint extends MapActivity implements SharedPreferences.OnShared
       switch (requestCode) 
       {
         // Request code 1 is the marker list started from the search menu item. The search icon
-        // shows while any marker still has a pending update.
+        // shows while any marker is checked.
         case 1:
           if (augmentedView != null)
           {
             boolean pending = false;
             for (PlaceMarkerView p : this.augmentedView.markerRepository.sortedPoints)
             {
-              if (p != null && p.isPendingUpdate())
+              if (p != null && p.isChecked())
               {
                 pending = true;
                 break;
               }
             }
-            ARView.stable = pending;
+            ARView.showCheckedOnly = pending;
             this.searchActiveIcon.setVisibility(pending ? View.VISIBLE : View.GONE);
             this.updateOverlays(false);
           }

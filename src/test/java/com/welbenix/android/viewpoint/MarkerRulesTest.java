@@ -108,9 +108,9 @@ public class MarkerRulesTest {
 			assertTrue(place(viewPoint, "m", PlaceType.CITY, 10, 4900).shouldShow(true));
 			assertFalse(place(viewPoint, "n", PlaceType.CITY, 10, 5100).shouldShow(true));
 
-			ARView.stable = true;
-			assertFalse("a stable view shows only pending places", city.shouldShow(true));
-			city.setPendingUpdate(true);
+			ARView.showCheckedOnly = true;
+			assertFalse("only checked places show", city.shouldShow(true));
+			city.setChecked(true);
 			assertTrue(city.shouldShow(true));
 		} finally {
 			ARView.compassBearing = 0;
@@ -118,7 +118,7 @@ public class MarkerRulesTest {
 			ARView.horizonDistance = 0;
 			ARView.filterAngle = 5;
 			ARView.minDistancePercent = 0;
-			ARView.stable = false;
+			ARView.showCheckedOnly = false;
 			controller.pause().stop().destroy();
 			BillingHelper.resetForTest();
 		}

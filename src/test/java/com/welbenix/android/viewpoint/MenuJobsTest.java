@@ -286,9 +286,9 @@ public class MenuJobsTest {
 				free.add(adapter.getItem(i));
 			}
 		}
-		assertTrue(locked > 0 && free.get(0).isPendingUpdate() && free.get(1).isPendingUpdate());
+		assertTrue(locked > 0 && free.get(0).isChecked() && free.get(1).isChecked());
 		list.findViewById(R.id.uncheck_button).performClick();
-		assertFalse(free.get(0).isPendingUpdate() || free.get(1).isPendingUpdate());
+		assertFalse(free.get(0).isChecked() || free.get(1).isChecked());
 		int position = adapter.getPosition(free.get(1));
 		((CheckBox) adapter.getView(position, null, listView).findViewById(R.id.marker_checkbox)).performClick();
 
@@ -296,7 +296,7 @@ public class MenuJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 		assertTrue(list.isFinishing());
 		shadowOf(viewPoint).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-		assertTrue(ARView.stable);
+		assertTrue(ARView.showCheckedOnly);
 		assertEquals(View.VISIBLE, viewPoint.findViewById(R.id.search_active).getVisibility());
 		assertTrue(free.get(1).shouldShow(true));
 		assertFalse(free.get(0).shouldShow(true));
