@@ -117,13 +117,13 @@ class ViewPointHandler extends Handler {
 					viewPoint.rootLayout.addView(viewPoint.snapshotView);
 					viewPoint.snapshotView.setImageBitmap(viewPoint.snapshotBitmap);
 					viewPoint.snapshotView.setVisibility(View.VISIBLE);
-					// Example: a 200x100 view on a 1080x1920 screen gives left 100, top 50 and hTo
-					// (1080-100)/500 = 1.96 per ms, so the width reaches 1080 after 500 ms.
-					int left = viewPoint.snapshotView.getWidth() / 2;
-					int top = viewPoint.snapshotView.getHeight() / 2;
-					float hTo = (viewPoint.screenWidth - left) / 500f;
-					float vTo = (viewPoint.screenHeight - top) / 500f;
-					ImageScaleAnimation scaleAnimation = new ImageScaleAnimation(this, left, hTo, top, vTo);
+					// Example: a 200x100 view on a 1080x1920 screen gives startWidth 100, startHeight 50 and
+					// deltaWidth (1080-100)/500 = 1.96 per ms, so the width reaches 1080 after 500 ms.
+					int startWidth = viewPoint.snapshotView.getWidth() / 2;
+					int startHeight = viewPoint.snapshotView.getHeight() / 2;
+					float deltaWidth = (viewPoint.screenWidth - startWidth) / 500f;
+					float deltaHeight = (viewPoint.screenHeight - startHeight) / 500f;
+					ImageScaleAnimation scaleAnimation = new ImageScaleAnimation(this, startWidth, deltaWidth, startHeight, deltaHeight);
 					scaleAnimation.setInterpolator(new LinearInterpolator());
 					scaleAnimation.setDuration(500);
 					scaleAnimation.setFillAfter(true);
